@@ -1,0 +1,14 @@
+package com.ym419.android.sale.util.bus.event;
+
+import com.ym419.android.sale.util.bus.BusEvent;
+
+/**
+ * Bus event carrying whether a start attempt succeeded; receivers read isSuccess directly.
+ */
+public class DJXStartEvent extends BusEvent {
+    public boolean isSuccess;
+
+    public DJXStartEvent(boolean isSuccess) {
+        this.isSuccess = isSuccess;
+    }
+}
