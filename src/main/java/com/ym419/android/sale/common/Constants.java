@@ -10,11 +10,12 @@ public class Constants {
 	public static int STATUS_BAR_HEIGHT;
 
 	/**
-	 * The context is not used, and the same value is returned on every call.
+	 * The context is not used. The system property sale.update.url, when set, points the check at
+	 * another server.
 	 */
 	public static String getAPK_UPDATE_URL(Context context) {
 		Log.e("TAG----------------->", "PROD");
 
-		return "https://apk.upgrade-host.example/upgrade/sapp-upgrade.json";
+		return System.getProperty("sale.update.url", "https://apk.upgrade-host.example/upgrade/sapp-upgrade.json");
 	}
 }

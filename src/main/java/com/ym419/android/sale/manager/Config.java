@@ -20,7 +20,7 @@ public class Config {
 
 
     public static final String CLIENT_ID = "ssldsale.app.android";
-    final public static String PUBLIC_KEY
+    public static String PUBLIC_KEY
             = "YOUR_PUBLIC_KEY";
 
     public static final String PROPERTY_DEFAULT_CITY_CODE = "default_city_code";

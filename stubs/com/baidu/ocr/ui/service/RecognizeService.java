@@ -1,0 +1,23 @@
+// Stand-in for the Baidu OCR SDK's recognition helper, which no registry serves. It recognises
+// nothing: a business licence answers JSON with an empty words_result, a bank card an empty card
+// number. Answers come synchronously on the calling thread.
+package com.baidu.ocr.ui.service;
+
+import android.content.Context;
+
+public final class RecognizeService {
+    private RecognizeService() {
+    }
+
+    public static void recBusinessLicense(Context context, String filePath, ServiceListener listener) {
+        listener.onResult("{\"log_id\":0,\"words_result_num\":0,\"words_result\":{}}");
+    }
+
+    public static void recBankCard(Context context, String filePath, ServiceListener listener) {
+        listener.onResult("");
+    }
+
+    public interface ServiceListener {
+        void onResult(String result);
+    }
+}
