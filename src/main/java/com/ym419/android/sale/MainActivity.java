@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -90,6 +91,20 @@ public class MainActivity extends CordovaActivity {
         // The page load starts before checkIntent, so a notification start is handled after the
         // page request is issued.
         loadUrl(launchUrl);
+        initTTSDKConfig();
+        // 长按网页中的图片时交给onMessage("savePicture")保存
+        appView.getView().setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                WebView.HitTestResult result = ((WebView) v).getHitTestResult();
+                if (result != null && (result.getType() == WebView.HitTestResult.IMAGE_TYPE
+                        || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
+                    appView.getPluginManager().postMessage("savePicture", result.getExtra());
+                    return true;
+                }
+                return false;
+            }
+        });
 
         checkIntent(getIntent());
     }
