@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -27,6 +29,9 @@ import com.ym419.android.sale.manager.Config;
 import com.ym419.android.sale.manager.JSONManager;
 import com.ym419.android.sale.manager.MessageManager;
 import com.ym419.android.sale.manager.UpdateManager;
+import com.ym419.android.sale.ui.SelectVideoDialog;
+import com.ym419.android.sale.ui.ShowVideoActivity;
+import com.ym419.android.sale.ui.UpVideoActivity;
 import com.ym419.android.sale.ui.WebActivityCanBack;
 import com.ym419.android.sale.ui.view.SelectDateDialog;
 import com.ym419.android.sale.ui.view.dialog.NotificationSetingDialog;
@@ -51,6 +56,8 @@ import org.json.JSONObject;
 public class ActionServiceImpl implements ActionService {
 
     private static final String NOT_AVAILABLE = "not available";
+    private static final int VIDEO_PICK = 701;
+    private static final int VIDEO_CAPTURE = 702;
 
     private CordovaPlugin plugin;
     private CordovaInterface cordova;
@@ -235,8 +242,37 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public void upVideo(CallbackContext callbackContext, String type, String email, String userId, String tag) {
-        callbackContext.error(NOT_AVAILABLE);
+    public void upVideo(final CallbackContext callbackContext, String type, String email, String userId, String tag) {
+        UpVideoActivity.callbackContext = callbackContext;
+        if ("2".equals(type)) {
+            pickVideo();
+        } else if ("1".equals(type)) {
+            final SelectVideoDialog dialog = new SelectVideoDialog(activity(), callbackContext);
+            dialog.setOnSelectedListener(new SelectVideoDialog.OnSelectedListener() {
+                @Override
+                public void OnSelected(View v, int which) {
+                    dialog.dismissDialog();
+                    if (which == 1) {
+                        pickVideo();
+                    } else {
+                        try {
+                            // the same answer as the dialog's Back key
+                            callbackContext.success(JSONManager.createJOB(which));
+                        } catch (JSONException e) {
+                            callbackContext.error(e.getMessage());
+                        }
+                    }
+                }
+            });
+            dialog.showDialog(activity());
+        }
+    }
+
+    private void pickVideo() {
+        Intent intent = new Intent();
+        intent.setType("video/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        cordova.startActivityForResult(plugin, Intent.createChooser(intent, "选择文件"), VIDEO_PICK);
     }
 
     @Override
@@ -434,6 +470,8 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void spitslot() {
+        UpVideoActivity.callbackContext = null;
+        cordova.startActivityForResult(plugin, new Intent(MediaStore.ACTION_VIDEO_CAPTURE), VIDEO_CAPTURE);
     }
 
     @Override
@@ -453,6 +491,9 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if ((requestCode == VIDEO_PICK || requestCode == VIDEO_CAPTURE) && resultCode == Activity.RESULT_OK) {
+            activity().startActivity(new Intent(activity(), UpVideoActivity.class).putExtra("videoUrl", intent.getData()));
+        }
     }
 
     @Override
@@ -462,6 +503,7 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void showAdList() {
+        activity().startActivity(new Intent(activity(), ShowVideoActivity.class));
     }
 
     @Override
