@@ -574,6 +574,10 @@ public class MainActivity extends CordovaActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WebLoadOverEvent event) {
+        isH5LoadingOver = true;
+        if (r != null) {
+            handler.post(r);
+        }
     }
 
     private ContentObserver mNavigationStatusObserver = new ContentObserver(new Handler()) {
