@@ -71,6 +71,7 @@ public class MessageManager {
         if(!TextUtils.isEmpty(UserDBHelper.getTableName(messageType))) {
             DBManager.update(UserDBHelper.class, UserDBHelper.getTableName(messageType), values, id);
         }
+        answer(callbackContext);
     }
 
     /**
@@ -82,6 +83,7 @@ public class MessageManager {
         values.put("status", MESSAGE_STATUS_READ);
         // Sets status 1 on every row of the type's table.
         DBManager.update(UserDBHelper.class, UserDBHelper.getTableName(messageType), values);
+        answer(callbackContext);
     }
 
     /**
@@ -95,6 +97,7 @@ public class MessageManager {
             // ids is passed through unchanged as the comma-separated string described above.
             DBManager.delete(UserDBHelper.class, tableName, ids);
         }
+        answer(callbackContext);
     }
 
     /**
@@ -146,6 +149,17 @@ public class MessageManager {
             callbackContext.success(integer);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Answers {"status": 1, "data": {}} once a change has been made.
+     */
+    private static void answer(CallbackContext callbackContext) {
+        try {
+            callbackContext.success(JSONManager.create(1).getJson());
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
         }
     }
 
