@@ -17,12 +17,14 @@ import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
 import com.ym419.android.sale.MainActivity;
 import com.ym419.android.sale.cache.MemberSession;
 import com.ym419.android.sale.common.Constants;
 import com.ym419.android.sale.entity.MemberEntity;
 import com.ym419.android.sale.manager.ActivityResultManager;
+import com.ym419.android.sale.manager.BDLocationManager;
 import com.ym419.android.sale.manager.Config;
 import com.ym419.android.sale.manager.JSONManager;
 import com.ym419.android.sale.manager.MessageManager;
@@ -241,7 +243,7 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void mapLocation(CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        location(callbackContext);
     }
 
     @Override
@@ -418,8 +420,26 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public void location(CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+    public void location(final CallbackContext callbackContext) {
+        BDLocationManager.startLocation(new BDLocationManager.LocationListener() {
+            @Override
+            public void onLocaion(BDLocation location) {
+                int type = location.getLocType();
+                try {
+                    if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation) {
+                        reply(callbackContext, JSONManager.create(Config.FAIL));
+                        return;
+                    }
+                    reply(callbackContext, JSONManager.create(Config.SUCCESS)
+                            .put("latitude", location.getLatitude()).put("longitude", location.getLongitude())
+                            .put("address", location.getAddrStr()).put("country", location.getCountry())
+                            .put("province", location.getProvince()).put("city", location.getCity())
+                            .put("district", location.getDistrict()).put("street", location.getStreet()));
+                } catch (JSONException e) {
+                    callbackContext.error(e.getMessage());
+                }
+            }
+        });
     }
 
     @Override
