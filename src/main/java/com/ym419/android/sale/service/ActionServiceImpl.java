@@ -17,8 +17,13 @@ import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.alipay.sdk.app.PayTask;
 import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ym419.android.sale.MainActivity;
 import com.ym419.android.sale.cache.MemberSession;
 import com.ym419.android.sale.common.Constants;
@@ -34,6 +39,8 @@ import com.ym419.android.sale.ui.view.SelectDateDialog;
 import com.ym419.android.sale.ui.view.dialog.NotificationSetingDialog;
 import com.ym419.android.sale.util.ScreenUtils;
 import com.ym419.android.sale.util.SystemUtil;
+import com.ym419.android.sale.wxapi.WXEntryActivity;
+import com.ym419.android.sale.wxapi.WXPayEntryActivity;
 
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -41,6 +48,7 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 
@@ -53,6 +61,8 @@ import org.json.JSONObject;
 public class ActionServiceImpl implements ActionService {
 
     private static final String NOT_AVAILABLE = "not available";
+    /** The failure status WXPayEntryActivity and WXEntryActivity answer. */
+    private static final int PAY_FAIL = 2;
 
     private CordovaPlugin plugin;
     private CordovaInterface cordova;
@@ -233,7 +243,22 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void launchMiniProgram(String path, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = "YOUR_MINI_PROGRAM_ID";
+        req.path = path;
+        WXEntryActivity.setCallbackContext(callbackContext);
+        sendToWeChat(req, callbackContext);
+    }
+
+    /** Without WeChat (or with a request it refuses) sendReq returns false: the page gets a failure. */
+    private void sendToWeChat(BaseReq req, CallbackContext callbackContext) {
+        if (!WXAPIFactory.createWXAPI(activity(), "YOUR_WECHAT_APP_ID").sendReq(req)) {
+            try {
+                reply(callbackContext, JSONManager.create(PAY_FAIL));
+            } catch (JSONException e) {
+                callbackContext.error(e.getMessage());
+            }
+        }
     }
 
     @Override
@@ -444,12 +469,38 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void weChatPay(String orderInfo, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        try {
+            JSONObject order = new JSONObject(orderInfo);
+            PayReq req = new PayReq();
+            req.appId = order.getString("appid");
+            req.partnerId = order.getString("partnerid");
+            req.prepayId = order.getString("prepayid");
+            req.packageValue = order.getString("package");
+            req.nonceStr = order.getString("noncestr");
+            req.timeStamp = order.getString("timestamp");
+            req.sign = order.getString("sign");
+            WXPayEntryActivity.setCallbackContext(callbackContext);
+            sendToWeChat(req, callbackContext);
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
+    /** PayTask.payV2 waits for Alipay's answer, so it runs on Cordova's thread pool. */
     @Override
-    public void aliPayPay(String orderInfo, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+    public void aliPayPay(final String orderInfo, final CallbackContext callbackContext) {
+        cordova.getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> result = new PayTask(activity()).payV2(orderInfo, true);
+                try {
+                    reply(callbackContext, JSONManager.create("9000".equals(result.get("resultStatus")) ? Config.SUCCESS : PAY_FAIL)
+                            .setData(new JSONObject(result)));
+                } catch (JSONException e) {
+                    callbackContext.error(e.getMessage());
+                }
+            }
+        });
     }
 
     @Override
