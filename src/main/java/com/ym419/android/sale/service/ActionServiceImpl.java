@@ -19,12 +19,19 @@ import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.alipay.sdk.app.PayTask;
+import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ym419.android.sale.MainActivity;
 import com.ym419.android.sale.cache.MemberSession;
 import com.ym419.android.sale.common.Constants;
 import com.ym419.android.sale.entity.MemberEntity;
 import com.ym419.android.sale.manager.ActivityResultManager;
+import com.ym419.android.sale.manager.BDLocationManager;
 import com.ym419.android.sale.manager.Config;
 import com.ym419.android.sale.manager.JSONManager;
 import com.ym419.android.sale.manager.MessageManager;
@@ -37,6 +44,8 @@ import com.ym419.android.sale.ui.view.SelectDateDialog;
 import com.ym419.android.sale.ui.view.dialog.NotificationSetingDialog;
 import com.ym419.android.sale.util.ScreenUtils;
 import com.ym419.android.sale.util.SystemUtil;
+import com.ym419.android.sale.wxapi.WXEntryActivity;
+import com.ym419.android.sale.wxapi.WXPayEntryActivity;
 
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -44,6 +53,7 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 
@@ -58,6 +68,8 @@ public class ActionServiceImpl implements ActionService {
     private static final String NOT_AVAILABLE = "not available";
     private static final int VIDEO_PICK = 701;
     private static final int VIDEO_CAPTURE = 702;
+    /** The failure status WXPayEntryActivity and WXEntryActivity answer. */
+    private static final int PAY_FAIL = 2;
 
     private CordovaPlugin plugin;
     private CordovaInterface cordova;
@@ -238,7 +250,22 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void launchMiniProgram(String path, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = "YOUR_MINI_PROGRAM_ID";
+        req.path = path;
+        WXEntryActivity.setCallbackContext(callbackContext);
+        sendToWeChat(req, callbackContext);
+    }
+
+    /** Without WeChat (or with a request it refuses) sendReq returns false: the page gets a failure. */
+    private void sendToWeChat(BaseReq req, CallbackContext callbackContext) {
+        if (!WXAPIFactory.createWXAPI(activity(), "YOUR_WECHAT_APP_ID").sendReq(req)) {
+            try {
+                reply(callbackContext, JSONManager.create(PAY_FAIL));
+            } catch (JSONException e) {
+                callbackContext.error(e.getMessage());
+            }
+        }
     }
 
     @Override
@@ -277,7 +304,7 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void mapLocation(CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        location(callbackContext);
     }
 
     @Override
@@ -454,18 +481,62 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public void location(CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+    public void location(final CallbackContext callbackContext) {
+        BDLocationManager.startLocation(new BDLocationManager.LocationListener() {
+            @Override
+            public void onLocaion(BDLocation location) {
+                int type = location.getLocType();
+                try {
+                    if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation) {
+                        reply(callbackContext, JSONManager.create(Config.FAIL));
+                        return;
+                    }
+                    reply(callbackContext, JSONManager.create(Config.SUCCESS)
+                            .put("latitude", location.getLatitude()).put("longitude", location.getLongitude())
+                            .put("address", location.getAddrStr()).put("country", location.getCountry())
+                            .put("province", location.getProvince()).put("city", location.getCity())
+                            .put("district", location.getDistrict()).put("street", location.getStreet()));
+                } catch (JSONException e) {
+                    callbackContext.error(e.getMessage());
+                }
+            }
+        });
     }
 
     @Override
     public void weChatPay(String orderInfo, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        try {
+            JSONObject order = new JSONObject(orderInfo);
+            PayReq req = new PayReq();
+            req.appId = order.getString("appid");
+            req.partnerId = order.getString("partnerid");
+            req.prepayId = order.getString("prepayid");
+            req.packageValue = order.getString("package");
+            req.nonceStr = order.getString("noncestr");
+            req.timeStamp = order.getString("timestamp");
+            req.sign = order.getString("sign");
+            WXPayEntryActivity.setCallbackContext(callbackContext);
+            sendToWeChat(req, callbackContext);
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
+    /** PayTask.payV2 waits for Alipay's answer, so it runs on Cordova's thread pool. */
     @Override
-    public void aliPayPay(String orderInfo, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+    public void aliPayPay(final String orderInfo, final CallbackContext callbackContext) {
+        cordova.getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> result = new PayTask(activity()).payV2(orderInfo, true);
+                try {
+                    reply(callbackContext, JSONManager.create("9000".equals(result.get("resultStatus")) ? Config.SUCCESS : PAY_FAIL)
+                            .setData(new JSONObject(result)));
+                } catch (JSONException e) {
+                    callbackContext.error(e.getMessage());
+                }
+            }
+        });
     }
 
     @Override
