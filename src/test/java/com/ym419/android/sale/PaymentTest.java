@@ -19,7 +19,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.ym419.android.sale.wxapi.WXEntryActivity;
 import com.ym419.android.sale.wxapi.WXPayEntryActivity;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -139,9 +137,6 @@ public class PaymentTest {
     @Test
     public void aliPayPayAnswersUnpaid() throws Exception {
         MainActivity main = AppRule.startMain();
-        // a device has been up for more than Alipay's 3 s repeat guard
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-
         AppRule.Answers answers = AppRule.call(main, "aliPayPay", "app_id=1&biz_content=%7B%7D&sign=s");
         for (int i = 0; i < 100 && answers.results.isEmpty(); i++) {
             Thread.sleep(100);
