@@ -22,12 +22,18 @@ import com.ym419.android.sale.MainActivity;
 import com.ym419.android.sale.cache.MemberSession;
 import com.ym419.android.sale.common.Constants;
 import com.ym419.android.sale.entity.MemberEntity;
+import com.ym419.android.sale.entity.ShareEntity;
 import com.ym419.android.sale.manager.ActivityResultManager;
 import com.ym419.android.sale.manager.Config;
 import com.ym419.android.sale.manager.JSONManager;
 import com.ym419.android.sale.manager.MessageManager;
+import com.ym419.android.sale.manager.SocialShareManager;
 import com.ym419.android.sale.manager.UpdateManager;
 import com.ym419.android.sale.ui.WebActivityCanBack;
+import com.ym419.android.sale.ui.view.CommonShareDialog;
+import com.ym419.android.sale.ui.view.CommonShareDialog2;
+import com.ym419.android.sale.ui.view.HaibaoDialog;
+import com.ym419.android.sale.ui.view.HaibaoImgeShareDialog2;
 import com.ym419.android.sale.ui.view.SelectDateDialog;
 import com.ym419.android.sale.ui.view.dialog.NotificationSetingDialog;
 import com.ym419.android.sale.util.ScreenUtils;
@@ -457,7 +463,14 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void glShare(String userId, String Email, String Phone, String Tag, String My_us, String activityId, String codePageUrl, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        CommonShareDialog dialog = new CommonShareDialog(activity());
+        dialog.setShareEntity(SocialShareManager.initShareEntity(null, null, null, codePageUrl, false));
+        dialog.showShareDialog();
+        try {
+            reply(callbackContext, JSONManager.create(Config.SUCCESS));
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     @Override
@@ -471,16 +484,54 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void glShareHaibao(String info, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        try {
+            // info 的键与 ShareEntity 的字段同名
+            JSONObject json = new JSONObject(info);
+            ShareEntity entity = SocialShareManager.initShareEntity(json.optString("title"), json.optString("description"),
+                    json.optString("bitmapUrl"), json.optString("url"), json.optBoolean("isBgHaibao"));
+            entity.type = json.optString("type");
+            entity.shareType = json.optString("shareType");
+            entity.payType = json.optString("payType");
+            entity.indexsrc = json.optString("indexsrc");
+            entity.price = json.optString("price");
+            entity.marketeprice = json.optString("marketeprice");
+            entity.unit = json.optString("unit");
+            entity.preferPrice = json.optString("preferPrice");
+            entity.baPreferPrice = json.optString("baPreferPrice");
+            entity.happyBean = json.optString("happyBean");
+            CommonShareDialog2 dialog = new CommonShareDialog2(activity());
+            dialog.setShareEntity(entity);
+            dialog.showShareDialog();
+            reply(callbackContext, JSONManager.create(Config.SUCCESS));
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     @Override
     public void glShareBgHaibao(String sid, String type, String rid, String herf, String Email, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        HaibaoDialog dialog = new HaibaoDialog(activity());
+        dialog.setSrcBeas64(herf);
+        dialog.show();
+        try {
+            reply(callbackContext, JSONManager.create(Config.SUCCESS));
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     @Override
     public void glSharePoster(String Head, String name, String phone, String ReferrerName, String ReferrerImg, String img, String sid, String rid, String Email, String token, String url, String bgImg, String type, String path, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        ShareEntity entity = SocialShareManager.initShareEntity(name, null, img, url, false);
+        entity.headUrl = Head;
+        entity.haibaourl = url;
+        HaibaoImgeShareDialog2 dialog = new HaibaoImgeShareDialog2(activity());
+        dialog.setShareEntity(entity);
+        dialog.showShareDialog();
+        try {
+            reply(callbackContext, JSONManager.create(Config.SUCCESS));
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 }
