@@ -7,6 +7,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import android.util.Base64;
 import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.ym419.android.sale.MainActivity;
@@ -29,16 +32,28 @@ import com.ym419.android.sale.manager.JSONManager;
 import com.ym419.android.sale.manager.MessageManager;
 import com.ym419.android.sale.manager.SocialShareManager;
 import com.ym419.android.sale.manager.UpdateManager;
+import com.ym419.android.sale.ui.ScanTempActivity;
 import com.ym419.android.sale.ui.WebActivityCanBack;
 import com.ym419.android.sale.ui.view.CommonShareDialog;
 import com.ym419.android.sale.ui.view.CommonShareDialog2;
 import com.ym419.android.sale.ui.view.HaibaoDialog;
 import com.ym419.android.sale.ui.view.HaibaoImgeShareDialog2;
 import com.ym419.android.sale.ui.view.SelectDateDialog;
+import com.ym419.android.sale.ui.view.dialog.DownLoadShareDialog;
 import com.ym419.android.sale.ui.view.dialog.NotificationSetingDialog;
+import com.ym419.android.sale.ui.view.dialog.ShareImgesDialog;
+import com.ym419.android.sale.util.Base64Utils;
+import com.ym419.android.sale.util.DisplayUtil;
+import com.ym419.android.sale.util.DownLoadImage;
+import com.ym419.android.sale.util.ImageFactory;
+import com.ym419.android.sale.util.QRCodeUtil;
 import com.ym419.android.sale.util.ScreenUtils;
 import com.ym419.android.sale.util.SystemUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PublicKey;
@@ -47,6 +62,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.crypto.Cipher;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -57,10 +76,12 @@ import org.json.JSONObject;
 public class ActionServiceImpl implements ActionService {
 
     private static final String NOT_AVAILABLE = "not available";
+    private static final int REQUEST_SCAN = 701;
 
     private CordovaPlugin plugin;
     private CordovaInterface cordova;
     private ActivityResultManager activityResultManager;
+    private CallbackContext scanCallback;
 
     @Override
     public void init(CordovaPlugin main, CordovaInterface cordova) {
@@ -213,7 +234,14 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void saveQRImage(String base64, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        // 可带 data:image/png;base64, 前缀
+        Bitmap bitmap = Base64Utils.base64ToBitmap(base64.substring(base64.indexOf(",") + 1));
+        boolean saved = ImageFactory.saveBitmap(activity(), bitmap, "gl_" + System.currentTimeMillis(), true);
+        try {
+            reply(callbackContext, JSONManager.create(saved ? Config.SUCCESS : Config.FAIL));
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     @Override
@@ -261,7 +289,45 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void shareImages(String apiPath, String tag, String phone, String email, String userId, String onlineUrl, String token, String areaPath, String liteUrl, String shopName, List<String> imageList, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        saveImages(imageList, null, true, callbackContext);
+    }
+
+    /**
+     * 子线程下载图片存入相册，回到主线程后复制 text（不为 null 时）、弹出打开微信的框（share 为 true 时分享框，否则下载框），
+     * 回答存入的张数
+     */
+    private void saveImages(final List<String> urls, final String text, final boolean share, final CallbackContext callbackContext) {
+        cordova.getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                int saved = 0;
+                for (String url : urls) {
+                    if (DownLoadImage.download(activity(), url, true) != null) {
+                        saved++;
+                    }
+                }
+                final int count = saved;
+                activity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (text != null) {
+                            ClipboardManager clipboard = (ClipboardManager) activity().getSystemService(Context.CLIPBOARD_SERVICE);
+                            clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+                        }
+                        if (share) {
+                            new ShareImgesDialog(activity()).showShareDialog();
+                        } else {
+                            new DownLoadShareDialog(activity()).showShareDialog();
+                        }
+                        try {
+                            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("count", count));
+                        } catch (JSONException e) {
+                            callbackContext.error(e.getMessage());
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -308,7 +374,7 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void downloadImages(String apiPath, String tag, String email, String userName, String shopName, String userId, String templateId, String type, String offlineUrl, String onlineUrl, List<String> imageList, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        saveImages(imageList, null, false, callbackContext);
     }
 
     @Override
@@ -372,12 +438,12 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void shareImagesMaterial(int items, String shopText, String userName, List<String> httpUrl, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        saveImages(httpUrl, shopText, true, callbackContext);
     }
 
     @Override
     public void downloadImagesMaterial(int items, String shopText, String userName, List<String> httpUrl, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        saveImages(httpUrl, shopText, false, callbackContext);
     }
 
     @Override
@@ -415,12 +481,21 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void generateCode(String type, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        int size = DisplayUtil.dip2px(activity(), 200);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        QRCodeUtil.createQRImage(type, size, size, null).compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            reply(callbackContext, JSONManager.create(Config.SUCCESS)
+                    .put("code", Config.IMAGE_TYPE_CONNECTIONT_BASE + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)));
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     @Override
     public void scan(CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        scanCallback = callbackContext;
+        cordova.startActivityForResult(plugin, new Intent(activity(), ScanTempActivity.class), REQUEST_SCAN);
     }
 
     @Override
@@ -444,21 +519,59 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void downloadImagesNoCode(ArrayList<String> localImagePaths, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        int count = 0;
+        for (String path : localImagePaths) {
+            if (ImageFactory.saveBitmap(activity(), BitmapFactory.decodeFile(path), new File(path).getName(), false)) {
+                count++;
+            }
+        }
+        try {
+            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("count", count));
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     @Override
-    public void downloadPDF(String Url, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+    public void downloadPDF(final String Url, final CallbackContext callbackContext) {
+        cordova.getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(Url).build()).execute()) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response);
+                    }
+                    File file = new File(activity().getFilesDir(), Uri.parse(Url).getLastPathSegment());
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(response.body().bytes());
+                    }
+                    reply(callbackContext, JSONManager.create(Config.SUCCESS).put("path", file.getAbsolutePath()));
+                } catch (IOException | JSONException e) {
+                    callbackContext.error(e.getMessage());
+                }
+            }
+        });
     }
 
     @Override
     public void openPDF(String Address, CallbackContext callbackContext) {
-        callbackContext.error(NOT_AVAILABLE);
+        Uri uri = FileProvider.getUriForFile(activity(), "com.ym419.android.sale.provider", new File(Address));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity().startActivity(intent);
+        try {
+            reply(callbackContext, JSONManager.create(Config.SUCCESS));
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == REQUEST_SCAN) {
+            activityResultManager.scanResult(intent, scanCallback);
+            return;
+        }
     }
 
     @Override
