@@ -7,14 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
-
-import androidx.core.content.FileProvider;
 
 import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.OnResultListener;
@@ -28,6 +25,7 @@ import com.ym419.android.sale.GLApplication;
 import com.ym419.android.sale.entity.LicenseEntity;
 import com.ym419.android.sale.ui.CropActivity;
 import com.ym419.android.sale.ui.UncropActivity;
+import com.ym419.android.sale.util.Fileutil;
 import com.ym419.android.sale.util.ImageFactory;
 import com.ym419.android.sale.util.TextUtil;
 import com.ym419.android.sale.util.ToastUtil;
@@ -69,8 +67,7 @@ public class ActivityResultManager {
         this.plugin = plugin;
         // Crop output always goes to the same cache file, so each crop overwrites the one before.
         mDestinationUri = Uri.fromFile(new File(cordova.getActivity().getCacheDir(), "cropImage.jpeg"));
-        // Fixed temp path on external storage; cropImage uses it as the default source and
-        // handleCropResult deletes it.
+        // Fixed temp path on external storage; handleCropResult deletes it.
         mTempPhotoPath = Environment.getExternalStorageDirectory() + File.separator + "photo" + ".jpeg";
     }
 
@@ -120,9 +117,9 @@ public class ActivityResultManager {
         ContentValues cv = new ContentValues();
 
         // Inserts an empty MediaStore image row for the camera app to write the full picture into.
-        // The URI is public so the result handler can read the shot, because ACTION_IMAGE_CAPTURE
-        // with EXTRA_OUTPUT may return no data.
-        stepTakePhotoUri = cordova.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+        // It is kept as mPhotoUri too, because ACTION_IMAGE_CAPTURE with EXTRA_OUTPUT may return
+        // no data: then cropImage and handleCropResult read the shot from here.
+        mPhotoUri = stepTakePhotoUri = cordova.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
         //指定拍照获取的图片位置
         intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, stepTakePhotoUri);
@@ -149,17 +146,12 @@ public class ActivityResultManager {
      * @param data 来自相机或者相册的Intent
      */
     public void cropImage(Intent data) {
-        Uri sourceUri;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            sourceUri = FileProvider.getUriForFile(cordova.getActivity(), "com.ym419.android.sale.provider", new File(mTempPhotoPath));
-        } else {
-            sourceUri = Uri.fromFile(new File(mTempPhotoPath));
-        }
+        Uri sourceUri = stepTakePhotoUri;
 
 
         // A positive width and height request a fixed-ratio crop; any other size opens the
-        // uncropped preview instead. In both cases a URI returned by the picker replaces the temp
-        // photo path.
+        // uncropped preview instead. In both cases a URI returned by the picker replaces the
+        // camera shot.
         if (width > 0 && height > 0) {
             if (data != null && data.getData() != null) {
                 sourceUri = data.getData();
@@ -197,12 +189,12 @@ public class ActivityResultManager {
      * @param data 来自相机或者相册的Intent
      */
     public void handleCropResult(final Intent data, final CallbackContext callbackContext) {
-        // Source of the image: with a "user/" upload prefix, the crop output; otherwise the
-        // returned intent's data; with no intent, mPhotoUri.
+        // Source of the image: with a "user/" upload prefix or from a crop screen, the crop output
+        // (OutputUri); otherwise the returned intent's data; with neither, mPhotoUri (the camera shot).
         Uri resultUri = mPhotoUri;
-        if (Config.UPLOAD_OBJECT.contains("user/")) {
+        if (Config.UPLOAD_OBJECT.contains("user/") || UCrop.getOutput(data) != null) {
             resultUri = UCrop.getOutput(data);
-        } else if (data != null) {
+        } else if (data != null && data.getData() != null) {
             resultUri = data.getData();
         }
         if (resultUri != null) {
@@ -210,10 +202,13 @@ public class ActivityResultManager {
                 Bitmap bm = MediaStore.Images.Media.getBitmap(cordova.getActivity().getContentResolver(), resultUri);
                 int w = bm.getHeight();
                 int h = bm.getWidth();
-                // With a "user/" prefix the bitmap is only passed to compressImage. Nothing is
-                // uploaded on this path and the callback is not answered.
+                // With a "user/" prefix the bitmap is compressed into ImageFactory.tempImagePath,
+                // which is uploaded.
                 if (Config.UPLOAD_OBJECT.contains("user/")) {
                     ImageFactory.compressImage(bm);
+                    String imgName = Config.UPLOAD_OBJECT + "profile_" + System.currentTimeMillis() + ".jpg";
+                    upLoadImageResult(new PutObjectManger(Config.BUCKET, imgName, ImageFactory.getBytes(ImageFactory.tempImagePath)).putObjectFromLocalFile(), callbackContext);
+                    deleteTempPhotoFile(ImageFactory.tempImagePath);
                 } else {
                     if (data != null) {
 
@@ -295,7 +290,7 @@ public class ActivityResultManager {
                             }
 
                         } else {
-                            String path = getPathFromUri(cordova.getActivity(), resultUri);
+                            String path = Fileutil.getPath(cordova.getActivity(), resultUri);
                             String outPutPath = cordova.getActivity().getExternalFilesDir(null).getAbsolutePath();
                             Luban.with(cordova.getActivity())
                                     .load(path)
@@ -799,7 +794,7 @@ public class ActivityResultManager {
                                     String url = new PutObjectManger(Config.BUCKET, imgName, imageBytes).putObjectFromLocalFile();
                                     Log.i(getClass().getName(), "wust-->" + "OCRUrl" + ":" + url);
 
-                                    handleOCRLicenseResult(url, callbackContext, null);
+                                    handleOCRLicenseResult(url, callbackContext, file.getAbsolutePath());
                                     bitmap.recycle();
 
                                 } else {
@@ -841,10 +836,10 @@ public class ActivityResultManager {
                             handleOCRIDtResult(data, url, callbackContext);
                             break;
                         case 123:
-                            handleOCRLicenseResult(url, callbackContext, null);
+                            handleOCRLicenseResult(url, callbackContext, filePath);
                             break;
                         case 111:
-                            handleOCRBankResult(url, callbackContext, null);
+                            handleOCRBankResult(url, callbackContext, filePath);
                             break;
                         default:
                             break;
