@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.ym419.android.sale.MainActivity;
@@ -26,13 +29,20 @@ import com.ym419.android.sale.manager.ActivityResultManager;
 import com.ym419.android.sale.manager.Config;
 import com.ym419.android.sale.manager.JSONManager;
 import com.ym419.android.sale.manager.MessageManager;
+import com.ym419.android.sale.manager.OCRInitAccessTokenManger;
 import com.ym419.android.sale.manager.UpdateManager;
+import com.ym419.android.sale.ui.SelectPictureDialog;
 import com.ym419.android.sale.ui.WebActivityCanBack;
 import com.ym419.android.sale.ui.view.SelectDateDialog;
 import com.ym419.android.sale.ui.view.dialog.NotificationSetingDialog;
+import com.ym419.android.sale.util.ImageFactory;
 import com.ym419.android.sale.util.ScreenUtils;
 import com.ym419.android.sale.util.SystemUtil;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PublicKey;
@@ -55,12 +65,20 @@ public class ActionServiceImpl implements ActionService {
     private CordovaPlugin plugin;
     private CordovaInterface cordova;
     private ActivityResultManager activityResultManager;
+    private OCRInitAccessTokenManger ocrManager;
+    /** 等待图片结果（上传、证件识别）的页面回调 */
+    private CallbackContext imageCallbackContext;
+    /** 证件识别结果的contentType（身份证正反面） */
+    private String ocrContentType;
+    /** 头像改用"user/"前，其他图片的上传目录 */
+    private static final String UPLOAD_OBJECT = Config.UPLOAD_OBJECT;
 
     @Override
     public void init(CordovaPlugin main, CordovaInterface cordova) {
         this.plugin = main;
         this.cordova = cordova;
         this.activityResultManager = new ActivityResultManager(cordova, main);
+        this.ocrManager = new OCRInitAccessTokenManger(cordova);
     }
 
     private Activity activity() {
@@ -111,37 +129,82 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void scanIdCardFont(CallbackContext callbackContext, String type, String callType, String maxFontSize, String minFontSize) {
-        callbackContext.error(NOT_AVAILABLE);
+        scanCard(callbackContext, type, 106, "IDCardFront");
     }
 
     @Override
     public void scanIdCardBack(CallbackContext callbackContext, String type, String callType, String maxFontSize, String minFontSize) {
-        callbackContext.error(NOT_AVAILABLE);
+        scanCard(callbackContext, type, 106, "IDCardBack");
     }
 
     @Override
     public void scanBank(CallbackContext callbackContext, String type, String callType, String maxFontSize, String minFontSize) {
-        callbackContext.error(NOT_AVAILABLE);
+        scanCard(callbackContext, type, 111, null);
     }
 
     @Override
     public void scanBusinessLicense(CallbackContext callbackContext, String type, String callType, String maxFontSize, String minFontSize) {
-        callbackContext.error(NOT_AVAILABLE);
+        scanCard(callbackContext, type, 123, null);
+    }
+
+    /**
+     * 证件照片：type 2 拍照存入ImageFactory.getSaveFile，否则从相册选；结果由onActivityResult交给handleOCRResult
+     */
+    private void scanCard(CallbackContext callbackContext, String type, int requestCode, String contentType) {
+        imageCallbackContext = callbackContext;
+        ocrContentType = contentType;
+        Intent intent;
+        if ("2".equals(type)) {
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(activity(), "com.ym419.android.sale.provider", ImageFactory.getSaveFile(activity())));
+        } else {
+            intent = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        }
+        cordova.startActivityForResult(plugin, intent, requestCode);
     }
 
     @Override
     public void uploadLocalImage(CallbackContext callbackContext, String type, String callType, String maxFontSize, String minFontSize, String tag, String apiPath) {
-        callbackContext.error(NOT_AVAILABLE);
+        Config.UPLOAD_OBJECT = UPLOAD_OBJECT;
+        selectPicture(callbackContext, true, Integer.parseInt(maxFontSize), Integer.parseInt(minFontSize));
     }
 
     @Override
     public void headImageUpload(CallbackContext callbackContext, String type, String callType, String maxFontSize, String minFontSize) {
-        callbackContext.error(NOT_AVAILABLE);
+        Config.UPLOAD_OBJECT = "user/";
+        selectPicture(callbackContext, true, Integer.parseInt(maxFontSize), Integer.parseInt(minFontSize));
     }
 
     @Override
     public void imageUpload(CallbackContext callbackContext, String title, String text, String confirmButtonText, String cancelButtonText) {
-        callbackContext.error(NOT_AVAILABLE);
+        Config.UPLOAD_OBJECT = UPLOAD_OBJECT;
+        selectPicture(callbackContext, false, 0, 0);
+    }
+
+    /**
+     * 拍照、相册或取消（取消与返回键一样回2）；needCrop时经裁剪页（宽高大于0时按该比例裁剪）
+     */
+    private void selectPicture(final CallbackContext callbackContext, final boolean needCrop, final int width, final int height) {
+        imageCallbackContext = callbackContext;
+        final SelectPictureDialog dialog = new SelectPictureDialog(activity(), callbackContext);
+        dialog.setOnSelectedListener(new SelectPictureDialog.OnSelectedListener() {
+            @Override
+            public void OnSelected(View v, int type) {
+                dialog.dismissDialog();
+                if (type == 0) {
+                    activityResultManager.takePhoto(needCrop, width, height);
+                } else if (type == 1) {
+                    activityResultManager.pickPhoto(needCrop, width, height);
+                } else {
+                    try {
+                        callbackContext.success(JSONManager.createJOB(2));
+                    } catch (JSONException e) {
+                        callbackContext.error(e.getMessage());
+                    }
+                }
+            }
+        });
+        dialog.showDialog(activity());
     }
 
     @Override
@@ -452,7 +515,48 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
+        final CallbackContext callbackContext = imageCallbackContext;
+        if (requestCode == 602 || requestCode == 604) {
+            if (resultCode == Activity.RESULT_OK) {
+                activityResultManager.cropImage(intent);
+            }
+        } else if (requestCode == 601 || requestCode == 603 || requestCode == 69) {
+            if (resultCode == Activity.RESULT_OK) {
+                // 压缩和上传是同步的，放到线程池
+                cordova.getThreadPool().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        activityResultManager.handleCropResult(intent, callbackContext);
+                    }
+                });
+            }
+        } else if (requestCode == 106 || requestCode == 111 || requestCode == 123) {
+            // 相机可不带回Intent；身份证的正反面由contentType带给handleOCRResult
+            final Intent data = resultCode != Activity.RESULT_OK ? null
+                    : (intent != null ? intent : new Intent()).putExtra("contentType", ocrContentType);
+            cordova.getThreadPool().execute(new Runnable() {
+                @Override
+                public void run() {
+                    // 相册选的图片存到ImageFactory.getSaveFile，识别读那里
+                    if (data != null && data.getData() != null) {
+                        try (InputStream in = activity().getContentResolver().openInputStream(data.getData());
+                             OutputStream out = new FileOutputStream(ImageFactory.getSaveFile(activity()))) {
+                            byte[] buffer = new byte[8192];
+                            for (int len; (len = in.read(buffer)) != -1; ) {
+                                out.write(buffer, 0, len);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                    }
+                    if (ocrManager.checkTokenStatus()) {
+                        activityResultManager.handleOCRResult(data, callbackContext, requestCode);
+                    }
+                }
+            });
+        }
     }
 
     @Override
