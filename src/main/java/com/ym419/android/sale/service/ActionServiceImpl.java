@@ -94,7 +94,6 @@ import org.json.JSONObject;
 
 public class ActionServiceImpl implements ActionService {
 
-    private static final String NOT_AVAILABLE = "not available";
     private static final int VIDEO_PICK = 701;
     private static final int VIDEO_CAPTURE = 702;
     private static final int REQUEST_SCAN = 703;
@@ -125,46 +124,41 @@ public class ActionServiceImpl implements ActionService {
         return cordova.getActivity();
     }
 
-    private static void reply(CallbackContext callbackContext, JSONManager json) {
-        callbackContext.success(json.getJson());
+    /**
+     * Answers {"status": status, "data": {key: value, ...}} from the key/value pairs given.
+     */
+    private static void reply(CallbackContext callbackContext, int status, Object... keyValues) {
+        try {
+            JSONManager json = JSONManager.create(status);
+            for (int i = 0; i < keyValues.length; i += 2) {
+                json.put((String) keyValues[i], keyValues[i + 1]);
+            }
+            callbackContext.success(json.getJson());
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     @Override
     public void updateApk(CallbackContext callbackContext) {
         UpdateManager.checkUpdate(cordova);
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 
     @Override
     public void privacyOk(CallbackContext callbackContext) {
         ((MainActivity) activity()).privacyOk();
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 
     @Override
     public void getBottomSafeAreaHeight(CallbackContext callbackContext) {
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("height", ScreenUtils.getNavigationBarHeight(activity())));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS, "height", ScreenUtils.getNavigationBarHeight(activity()));
     }
 
     @Override
     public void getStatusBarHeight(CallbackContext callbackContext) {
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("height", Constants.STATUS_BAR_HEIGHT));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS, "height", Constants.STATUS_BAR_HEIGHT);
     }
 
     @Override
@@ -295,11 +289,7 @@ public class ActionServiceImpl implements ActionService {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                try {
-                    reply(callbackContext, JSONManager.create(which == DialogInterface.BUTTON_POSITIVE ? Config.SUCCESS : Config.CANCEL));
-                } catch (JSONException e) {
-                    callbackContext.error(e.getMessage());
-                }
+                reply(callbackContext, which == DialogInterface.BUTTON_POSITIVE ? Config.SUCCESS : Config.CANCEL);
             }
         };
         new AlertDialog.Builder(activity()).setTitle(title).setMessage(text)
@@ -313,30 +303,18 @@ public class ActionServiceImpl implements ActionService {
         // 可带 data:image/png;base64, 前缀
         Bitmap bitmap = Base64Utils.base64ToBitmap(base64.substring(base64.indexOf(",") + 1));
         boolean saved = ImageFactory.saveBitmap(activity(), bitmap, "gl_" + System.currentTimeMillis(), true);
-        try {
-            reply(callbackContext, JSONManager.create(saved ? Config.SUCCESS : Config.FAIL));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, saved ? Config.SUCCESS : Config.FAIL);
     }
 
     @Override
     public void isNetworkConnected(CallbackContext callbackContext) {
-        try {
-            reply(callbackContext, JSONManager.create(SystemUtil.GetNetype(activity()) == -1 ? Config.FAIL : Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, SystemUtil.GetNetype(activity()) == -1 ? Config.FAIL : Config.SUCCESS);
     }
 
     @Override
     public void getDeviceIdAndClientId(CallbackContext callbackContext) {
-        try {
-            String deviceId = Settings.Secure.getString(activity().getContentResolver(), Settings.Secure.ANDROID_ID);
-            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("deviceId", deviceId).put("clientId", Config.CLIENT_ID));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        String deviceId = Settings.Secure.getString(activity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        reply(callbackContext, Config.SUCCESS, "deviceId", deviceId, "clientId", Config.CLIENT_ID);
     }
 
     @Override
@@ -351,11 +329,7 @@ public class ActionServiceImpl implements ActionService {
     /** Without WeChat (or with a request it refuses) sendReq returns false: the page gets a failure. */
     private void sendToWeChat(BaseReq req, CallbackContext callbackContext) {
         if (!WXAPIFactory.createWXAPI(activity(), "YOUR_WECHAT_APP_ID").sendReq(req)) {
-            try {
-                reply(callbackContext, JSONManager.create(PAY_FAIL));
-            } catch (JSONException e) {
-                callbackContext.error(e.getMessage());
-            }
+            reply(callbackContext, PAY_FAIL);
         }
     }
 
@@ -400,11 +374,7 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void getVersionCode(CallbackContext callbackContext) {
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("versionCode", SystemUtil.getVersionCode(activity())));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS, "versionCode", SystemUtil.getVersionCode(activity()));
     }
 
     @Override
@@ -439,11 +409,7 @@ public class ActionServiceImpl implements ActionService {
                         } else {
                             new DownLoadShareDialog(activity()).showShareDialog();
                         }
-                        try {
-                            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("count", count));
-                        } catch (JSONException e) {
-                            callbackContext.error(e.getMessage());
-                        }
+                        reply(callbackContext, Config.SUCCESS, "count", count);
                     }
                 });
             }
@@ -458,21 +424,12 @@ public class ActionServiceImpl implements ActionService {
     @Override
     public void showMainContent(CallbackContext callbackContext) {
         activity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 
     @Override
     public void getNotifySwitch(CallbackContext callbackContext) {
-        try {
-            boolean enabled = NotificationManagerCompat.from(activity()).areNotificationsEnabled();
-            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("isOpen", enabled));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS, "isOpen", NotificationManagerCompat.from(activity()).areNotificationsEnabled());
     }
 
     @Override
@@ -483,11 +440,7 @@ public class ActionServiceImpl implements ActionService {
                 Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity().getPackageName());
                 activity().startActivity(intent);
-                try {
-                    reply(callbackContext, JSONManager.create(Config.SUCCESS));
-                } catch (JSONException e) {
-                    callbackContext.error(e.getMessage());
-                }
+                reply(callbackContext, Config.SUCCESS);
             }
         });
     }
@@ -500,7 +453,7 @@ public class ActionServiceImpl implements ActionService {
     @Override
     public void loginEncrypt(String url, String object, CallbackContext callbackContext) {
         try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("url", url).put("encrypt", rsa(object)));
+            reply(callbackContext, Config.SUCCESS, "url", url, "encrypt", rsa(object));
         } catch (Exception e) {
             callbackContext.error(e.getMessage());
         }
@@ -509,7 +462,7 @@ public class ActionServiceImpl implements ActionService {
     @Override
     public void getRSA(String encode, CallbackContext callbackContext) {
         try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("rsa", rsa(encode)));
+            reply(callbackContext, Config.SUCCESS, "rsa", rsa(encode));
         } catch (Exception e) {
             callbackContext.error(e.getMessage());
         }
@@ -532,12 +485,7 @@ public class ActionServiceImpl implements ActionService {
         dialog.setmListener(new SelectDateDialog.OnSelcetDateListener() {
             @Override
             public void onSelectDate(String[] strings) {
-                try {
-                    reply(callbackContext, JSONManager.create(Config.SUCCESS)
-                            .put("year", strings[0]).put("month", strings[1]).put("day", strings[2]));
-                } catch (JSONException e) {
-                    callbackContext.error(e.getMessage());
-                }
+                reply(callbackContext, Config.SUCCESS, "year", strings[0], "month", strings[1], "day", strings[2]);
             }
         });
         dialog.show();
@@ -550,7 +498,7 @@ public class ActionServiceImpl implements ActionService {
             for (byte b : MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))) {
                 md5.append(String.format("%02x", b));
             }
-            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("md5", md5.toString()));
+            reply(callbackContext, Config.SUCCESS, "md5", md5.toString());
         } catch (Exception e) {
             callbackContext.error(e.getMessage());
         }
@@ -570,11 +518,7 @@ public class ActionServiceImpl implements ActionService {
     public void copyText(String content, CallbackContext callbackContext) {
         ClipboardManager clipboard = (ClipboardManager) activity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", content));
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 
     @Override
@@ -582,21 +526,13 @@ public class ActionServiceImpl implements ActionService {
         Intent intent = new Intent(activity(), WebActivityCanBack.class);
         intent.putExtra("url", url);
         activity().startActivity(intent);
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 
     @Override
     public void beepTone(CallbackContext callbackContext) {
         new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP, 200);
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 
     @Override
@@ -604,12 +540,7 @@ public class ActionServiceImpl implements ActionService {
         int size = DisplayUtil.dip2px(activity(), 200);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         QRCodeUtil.createQRImage(type, size, size, null).compress(Bitmap.CompressFormat.PNG, 100, out);
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS)
-                    .put("code", Config.IMAGE_TYPE_CONNECTIONT_BASE + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS, "code", Config.IMAGE_TYPE_CONNECTIONT_BASE + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
     }
 
     @Override
@@ -624,19 +555,15 @@ public class ActionServiceImpl implements ActionService {
             @Override
             public void onLocaion(BDLocation location) {
                 int type = location.getLocType();
-                try {
-                    if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation) {
-                        reply(callbackContext, JSONManager.create(Config.FAIL));
-                        return;
-                    }
-                    reply(callbackContext, JSONManager.create(Config.SUCCESS)
-                            .put("latitude", location.getLatitude()).put("longitude", location.getLongitude())
-                            .put("address", location.getAddrStr()).put("country", location.getCountry())
-                            .put("province", location.getProvince()).put("city", location.getCity())
-                            .put("district", location.getDistrict()).put("street", location.getStreet()));
-                } catch (JSONException e) {
-                    callbackContext.error(e.getMessage());
+                if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation) {
+                    reply(callbackContext, Config.FAIL);
+                    return;
                 }
+                reply(callbackContext, Config.SUCCESS,
+                        "latitude", location.getLatitude(), "longitude", location.getLongitude(),
+                        "address", location.getAddrStr(), "country", location.getCountry(),
+                        "province", location.getProvince(), "city", location.getCity(),
+                        "district", location.getDistrict(), "street", location.getStreet());
             }
         });
     }
@@ -668,8 +595,8 @@ public class ActionServiceImpl implements ActionService {
             public void run() {
                 Map<String, String> result = new PayTask(activity()).payV2(orderInfo, true);
                 try {
-                    reply(callbackContext, JSONManager.create("9000".equals(result.get("resultStatus")) ? Config.SUCCESS : PAY_FAIL)
-                            .setData(new JSONObject(result)));
+                    callbackContext.success(JSONManager.create("9000".equals(result.get("resultStatus")) ? Config.SUCCESS : PAY_FAIL)
+                            .setData(new JSONObject(result)).getJson());
                 } catch (JSONException e) {
                     callbackContext.error(e.getMessage());
                 }
@@ -691,11 +618,7 @@ public class ActionServiceImpl implements ActionService {
                 count++;
             }
         }
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS).put("count", count));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS, "count", count);
     }
 
     @Override
@@ -711,8 +634,8 @@ public class ActionServiceImpl implements ActionService {
                     try (FileOutputStream out = new FileOutputStream(file)) {
                         out.write(response.body().bytes());
                     }
-                    reply(callbackContext, JSONManager.create(Config.SUCCESS).put("path", file.getAbsolutePath()));
-                } catch (IOException | JSONException e) {
+                    reply(callbackContext, Config.SUCCESS, "path", file.getAbsolutePath());
+                } catch (IOException e) {
                     callbackContext.error(e.getMessage());
                 }
             }
@@ -725,11 +648,7 @@ public class ActionServiceImpl implements ActionService {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity().startActivity(intent);
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 
     @Override
@@ -788,11 +707,7 @@ public class ActionServiceImpl implements ActionService {
         CommonShareDialog dialog = new CommonShareDialog(activity());
         dialog.setShareEntity(SocialShareManager.initShareEntity(null, null, null, codePageUrl, false));
         dialog.showShareDialog();
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 
     @Override
@@ -825,7 +740,7 @@ public class ActionServiceImpl implements ActionService {
             CommonShareDialog2 dialog = new CommonShareDialog2(activity());
             dialog.setShareEntity(entity);
             dialog.showShareDialog();
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
+            reply(callbackContext, Config.SUCCESS);
         } catch (JSONException e) {
             callbackContext.error(e.getMessage());
         }
@@ -836,11 +751,7 @@ public class ActionServiceImpl implements ActionService {
         HaibaoDialog dialog = new HaibaoDialog(activity());
         dialog.setSrcBeas64(herf);
         dialog.show();
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 
     @Override
@@ -851,10 +762,6 @@ public class ActionServiceImpl implements ActionService {
         HaibaoImgeShareDialog2 dialog = new HaibaoImgeShareDialog2(activity());
         dialog.setShareEntity(entity);
         dialog.showShareDialog();
-        try {
-            reply(callbackContext, JSONManager.create(Config.SUCCESS));
-        } catch (JSONException e) {
-            callbackContext.error(e.getMessage());
-        }
+        reply(callbackContext, Config.SUCCESS);
     }
 }
