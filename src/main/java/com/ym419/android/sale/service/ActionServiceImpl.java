@@ -125,6 +125,17 @@ public class ActionServiceImpl implements ActionService {
     }
 
     /**
+     * Answers {"status": status} alone, as the picture and video dialogs answer their Back key.
+     */
+    private static void replyStatus(CallbackContext callbackContext, int status) {
+        try {
+            callbackContext.success(JSONManager.createJOB(status));
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
+    }
+
+    /**
      * Answers {"status": status, "data": {key: value, ...}} from the key/value pairs given.
      */
     private static void reply(CallbackContext callbackContext, int status, Object... keyValues) {
@@ -230,11 +241,7 @@ public class ActionServiceImpl implements ActionService {
                 } else if (type == 1) {
                     activityResultManager.pickPhoto(needCrop, width, height);
                 } else {
-                    try {
-                        callbackContext.success(JSONManager.createJOB(2));
-                    } catch (JSONException e) {
-                        callbackContext.error(e.getMessage());
-                    }
+                    replyStatus(callbackContext, 2);
                 }
             }
         });
@@ -347,12 +354,7 @@ public class ActionServiceImpl implements ActionService {
                     if (which == 1) {
                         pickVideo();
                     } else {
-                        try {
-                            // the same answer as the dialog's Back key
-                            callbackContext.success(JSONManager.createJOB(which));
-                        } catch (JSONException e) {
-                            callbackContext.error(e.getMessage());
-                        }
+                        replyStatus(callbackContext, which);
                     }
                 }
             });
