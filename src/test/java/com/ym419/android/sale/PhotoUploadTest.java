@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Photo upload: picture dialog → camera or album → crop screens → compress → upload → {imageUrl}. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,17 +144,25 @@ public class PhotoUploadTest {
         assertArrayEquals(picture, fetch(imageUrl(answers)));
     }
 
+    /** Cropped at the asked ratio and size, width first; a crop smaller than the asked size is refused. */
     @Test
     public void albumWithCropUploadsItAtTheAskedRatio() throws Exception {
-        AppRule.Answers answers = AppRule.call(main, "uploadLocalImage", "1", "0", "400", "200", "tag", "api");
+        AppRule.Answers answers = AppRule.call(main, "uploadLocalImage", "1", "0", "800", "400", "tag", "api");
         Intent pick = press(R.id.pickPhotoBtn);
-        answer(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(jpeg(300, 300))));
+        answer(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(jpeg(1600, 1600))));
         crop(CropActivity.class);
         awaitWork();
         byte[] uploaded = fetch(imageUrl(answers));
         Bitmap bitmap = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
-        assertEquals(300, bitmap.getWidth());
-        assertEquals(150, bitmap.getHeight());
+        assertEquals(800, bitmap.getWidth());
+        assertEquals(400, bitmap.getHeight());
+
+        AppRule.Answers small = AppRule.call(main, "uploadLocalImage", "1", "0", "800", "400", "tag", "api");
+        answer(press(R.id.pickPhotoBtn), Activity.RESULT_OK, new Intent().setData(galleryPicture(jpeg(700, 700))));
+        crop(CropActivity.class);
+        awaitWork();
+        assertEquals("图片不能小于800x400", ShadowToast.getTextOfLatestToast());
+        assertTrue(small.results.isEmpty());
     }
 
     /** The camera returns no data: the shot is read where the app told the camera to write it. */

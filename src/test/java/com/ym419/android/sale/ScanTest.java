@@ -2,6 +2,7 @@ package com.ym419.android.sale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 
 import androidx.core.content.FileProvider;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Document scans: picture from album or camera → upload + recognition → the page's keys and imageUrl. */
@@ -82,9 +85,13 @@ public class ScanTest {
         return data;
     }
 
+    /** After a head-image call left by Back, the card still goes to the common folder, not "user/". */
     @Test
     public void idCardFront() throws Exception {
+        AppRule.call(main, "headImageUpload", "1", "0", "0", "0");
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         JSONObject data = data(scan("scanIdCardFont", "1", 106));
+        assertFalse(data.getString("imageUrl").contains("/user/"));
         assertEquals("", data.getString("name"));
         assertEquals("", data.getString("idCard"));
         assertEquals("", data.getString("address"));

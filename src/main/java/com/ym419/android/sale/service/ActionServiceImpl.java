@@ -196,6 +196,7 @@ public class ActionServiceImpl implements ActionService {
      * 证件照片：type 2 拍照存入ImageFactory.getSaveFile，否则从相册选；结果由onActivityResult交给handleOCRResult
      */
     private void scanCard(CallbackContext callbackContext, String type, int requestCode, String contentType) {
+        Config.UPLOAD_OBJECT = UPLOAD_OBJECT;
         imageCallbackContext = callbackContext;
         ocrContentType = contentType;
         Intent intent;

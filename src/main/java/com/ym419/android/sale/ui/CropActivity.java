@@ -99,9 +99,9 @@ public class CropActivity extends Activity {
 
             Log.e("ewrwetretret", "大小" + croppedBitmap.getHeight()+"---x"+croppedBitmap.getWidth());
             // Applies only when maxSizeX is above 500, with 10 pixels of slack. For example, with
-            // 800 and 600 a crop is rejected if its height is under 790 or its width is under 590.
+            // 800 and 600 a crop is rejected if its width is under 790 or its height is under 590.
             // A rejection finishes without setting a result.
-            if (maxSizeX > 500 && (croppedBitmap.getHeight() < maxSizeX-10 || croppedBitmap.getWidth() < maxSizeY-10)) {
+            if (maxSizeX > 500 && (croppedBitmap.getWidth() < maxSizeX-10 || croppedBitmap.getHeight() < maxSizeY-10)) {
                 Toast.makeText(this,"图片不能小于" + maxSizeX  + "x"+maxSizeY,Toast.LENGTH_LONG).show();
                 finish();
                 return;
