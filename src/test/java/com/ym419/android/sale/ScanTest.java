@@ -43,7 +43,7 @@ public class ScanTest {
     public AppRule app = new AppRule();
     private MainActivity main;
     private ExecutorService pool;
-    private final byte[] picture = PhotoUploadTest.jpeg(320, 200);
+    private byte[] picture = PhotoUploadTest.jpeg(320, 200);
 
     @Before
     public void setUp() throws Exception {
@@ -116,6 +116,13 @@ public class ScanTest {
             assertEquals(key, "", data.getString(key));
         }
         assertEquals("长期", data.getString("expirationDate"));
+
+        // a file the recogniser can't read gets an error reply without words_result
+        picture = "no picture".getBytes();
+        pool = PhotoUploadTest.freshPool(main);
+        AppRule.Answers unread = scan("scanBusinessLicense", "2", 123);
+        assertEquals("请按照右侧样例上传", ShadowToast.getTextOfLatestToast());
+        assertTrue(unread.results.isEmpty());
     }
 
     @Test

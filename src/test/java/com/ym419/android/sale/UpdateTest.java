@@ -14,20 +14,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +57,7 @@ public class UpdateTest {
     private final byte[] apk = new byte[700];
     private final Application context = RuntimeEnvironment.getApplication();
     private MainActivity main;
+    private String apkUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +67,7 @@ public class UpdateTest {
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
         app.server.put("/sale.apk", apk);
+        apkUrl = app.server.url() + "/sale.apk";
     }
 
     /** Ends Cordova's page-load timeout, which would show its error dialog in a later test. */
@@ -68,7 +78,7 @@ public class UpdateTest {
 
     private void serve(int force, int last, String md5) {
         String json = "{\"forceVersion\":" + force + ",\"lastVersion\":" + last + ",\"md5\":\"" + md5
-                + "\",\"description\":\"new things\",\"downloadUrl\":\"" + app.server.url() + "/sale.apk\"}";
+                + "\",\"description\":\"new things\",\"downloadUrl\":\"" + apkUrl + "\"}";
         app.server.put("/update.json", json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -150,6 +160,44 @@ public class UpdateTest {
         }
         assertEquals(apk.length, bar.getMax());
         assertTrue(bar.getProgress() > 0);
+    }
+
+    /** Back during the download and yes on the notice stop it: no installer, the offer comes back. */
+    @Test
+    public void cancelledDownloadStops() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/sale.apk", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk, 0, 100);
+                out.flush();
+                cancelled.await(10, TimeUnit.SECONDS);
+                out.write(apk, 100, apk.length - 100);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        slow.start();
+        apkUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/sale.apk";
+        try {
+            serve(1, 2, md5(apk));
+            network(ConnectivityManager.TYPE_WIFI);
+            startAndCheck();
+            ShadowDialog.getLatestDialog().findViewById(R.id.update_confirm).performClick();
+            await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.progress) != null
+                    && ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.progress)).getProgress() > 0);
+            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+            cancelled.countDown();
+            await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.update_confirm) != null);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(context).getNextStartedActivity());
+            assertFalse(new File(context.getFilesDir(), "download/glsh_2.apk").exists());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -284,12 +284,17 @@ public class ActivityResultManager {
                                                     cursor.close();
                                                 }
                                             }).launch();
+                                } else {
+                                    cursor.close();
                                 }
 
                             } catch (Exception e) {
+                                if (cursor != null) cursor.close();
+                                showToast("图片上传失败");
                             }
 
                         } else {
+                            if (cursor != null) cursor.close();
                             String path = Fileutil.getPath(cordova.getActivity(), resultUri);
                             String outPutPath = cordova.getActivity().getExternalFilesDir(null).getAbsolutePath();
                             Luban.with(cordova.getActivity())
@@ -641,6 +646,11 @@ public class ActivityResultManager {
                     ToastUtil.showShort(cordova.getActivity(), "请按照右侧样例上传");
                     return;
                 }
+                // An empty reply or an error reply has no words_result: the same request for a new image.
+                if (licenseEntity == null || licenseEntity.getWords_result() == null) {
+                    showToast("请按照右侧样例上传");
+                    return;
+                }
                 // The validity period defaults to "长期" and keeps it when the recognised period is
                 // missing, "无" or empty.
                 String dateString = "长期";
@@ -786,7 +796,7 @@ public class ActivityResultManager {
                                 byte[] imageBytes = ImageFactory.getBytes(file.getAbsolutePath());
 
                                 Log.e(getClass().getName(), "wust-->" + "OCRUrl" + "imgName" + "sdfsd");
-                                Log.e(getClass().getName(), "wust-->" + "文件大小" + imageBytes.length);
+                                Log.e(getClass().getName(), "wust-->" + "文件大小" + (imageBytes == null ? 0 : imageBytes.length));
                                 if (imageBytes != null && imageBytes.length != 0) {
                                     String imgName = Config.UPLOAD_OBJECT + "profile_" + System.currentTimeMillis() + ".jpg";
                                     Log.e(getClass().getName(), "wust-->" + "OCRUrl" + "imgName" + ":" + imgName);
@@ -795,7 +805,7 @@ public class ActivityResultManager {
                                     Log.i(getClass().getName(), "wust-->" + "OCRUrl" + ":" + url);
 
                                     handleOCRLicenseResult(url, callbackContext, file.getAbsolutePath());
-                                    bitmap.recycle();
+                                    if (bitmap != null) bitmap.recycle();
 
                                 } else {
                                     Log.e(getClass().getName(), "wust-->" + "OCRUrl" + "imgName" + "sdf123435");
@@ -805,10 +815,11 @@ public class ActivityResultManager {
                                             Toast.makeText(cordova.getActivity(), "图片无法上传，请重新选择", Toast.LENGTH_SHORT).show();
                                         }
                                     });
-                                    bitmap.recycle();
+                                    if (bitmap != null) bitmap.recycle();
                                 }
                             } catch (Exception e) {
                                 Log.e("ttt", e.toString());
+                                showToast("图片上传失败");
 
                             }
                         }
@@ -844,14 +855,15 @@ public class ActivityResultManager {
                         default:
                             break;
                     }
-                    bitmap.recycle();
+                    if (bitmap != null) bitmap.recycle();
 
                 } else {
                     showToast("图片无法上传，请重新选择");
-                    bitmap.recycle();
+                    if (bitmap != null) bitmap.recycle();
                 }
             } catch (Exception e) {
                 Log.e("ttt", e.toString());
+                showToast("图片上传失败");
 
             }
         }

@@ -60,7 +60,7 @@ public class ImageManger {
             }
             // The file name is the current time to the second, so two captures within the same
             // second share a path.
-            String fileName = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String filePath = Config.SAVED_IMAGE_DIR_PATH + "image/" + fileName + ".jpg";
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){

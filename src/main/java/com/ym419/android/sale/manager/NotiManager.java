@@ -1,6 +1,7 @@
 package com.ym419.android.sale.manager;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -34,7 +35,7 @@ public class NotiManager {
         Intent intent = new Intent(mContext, MainActivity.class);
         intent.putExtra("type", type);
         intent.setAction(ACTION);
-        PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getActivity(mContext, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         PendingIntent intent1;
         // From Android 12 (S) a PendingIntent must declare its mutability, and FLAG_IMMUTABLE
@@ -45,7 +46,11 @@ public class NotiManager {
             intent1 = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(mContext);
+        // From Android 8 (O) a notification is posted only on a channel; ACTION names the app's one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(ACTION, mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(mContext, ACTION);
         notification.setSmallIcon(R.mipmap.icon)
                 .setContentTitle(mContext.getString(R.string.app_name))
                 .setContentText(message)

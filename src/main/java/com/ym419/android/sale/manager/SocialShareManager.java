@@ -190,7 +190,7 @@ public class SocialShareManager {
 
     /**
      * Loops while rowBytes × height exceeds 32 KB. For example, 1080 rows of 4320 bytes come to
-     * about 4556 KB. Each pass stores the bitmap and reloads it with options doubled (2, 4, 8...).
+     * about 4556 KB. Each pass stores the bitmap and reloads it sampled by 2, halving each side.
      */
     private static Bitmap compressImage(Context context, Bitmap image) {
         File f = null;
@@ -203,9 +203,9 @@ public class SocialShareManager {
             while (image.getRowBytes()*image.getHeight()/1024.0f> maxSize) {
                 try {
                     ImageFactory.storeImage(image,fileName);
-                    // options must grow on every pass. Reloading with the same value would not
-                    // shrink the bitmap, and the loop would not end.
-                    options = options << 1;
+                    // The file holds the bitmap of the pass before, so sampling by 2 halves it
+                    // again; a growing factor would shrink it far below 32 KB.
+                    options = 2;
                     image = ImageFactory.getBitmap(fileName, options);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -289,6 +289,7 @@ public class UpdateManager {
         if (response.isSuccessful()) {
             return response.body().string();
         }
+        response.close();
         throw new IOException("Unexpected code " + response);
     }
 
@@ -390,6 +391,8 @@ public class UpdateManager {
                 isLoading = false;
                 handler.sendEmptyMessage(1);
                 File tempApkFile = getTempApkPath(activity, "glsh_" + updateEntity.getLastVersion() + ".wcl.tmp");
+                HttpURLConnection con = null;
+                FileOutputStream fos = null;
                 try {
 
                     int dedLength = 0;
@@ -399,7 +402,7 @@ public class UpdateManager {
                     String downloadUrl = updateEntity.getDownloadUrl();
                     URL url = new URL(downloadUrl);
                     Log.i(UpdateManager.class.getName(), "wust-->DownloadUrl=" + downloadUrl);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("GET");
                     con.setConnectTimeout(20000);
                     con.setReadTimeout(20000);
@@ -419,10 +422,11 @@ public class UpdateManager {
                         InputStream is = con.getInputStream();
                         long lastTime = 0;
                         int length = dedLength + con.getContentLength(); // 应下载文件总长
-                        FileOutputStream fos = new FileOutputStream(tempApkFile, code == 206);
+                        fos = new FileOutputStream(tempApkFile, code == 206);
                         byte[] bs = new byte[1024];
                         int len = -1;
-                        while ((len = is.read(bs)) != -1) {
+                        // flag turns false when the user confirms cancelling in the notice dialog.
+                        while (flag && (len = is.read(bs)) != -1) {
                             dedLength += len;
                             fos.write(bs, 0, len);
                             if (System.currentTimeMillis() - lastTime > 500) {
@@ -434,6 +438,10 @@ public class UpdateManager {
                         fos.close();
                         is.close();
                         con.disconnect();
+                        if (!flag) {
+                            // Cancelled: the part already written stays for the next ranged request.
+                            return;
+                        }
                         Log.i("ttt", "下载完成？");
                         if (updateEntity.getMd5().equalsIgnoreCase(FileUtils.getApkFileMD5(tempApkFile))) {
                             File apkFile = getApkPath(activity, updateEntity.getLastVersion() + "");
@@ -463,6 +471,15 @@ public class UpdateManager {
                     FileUtils.webDownload(activity, updateEntity.getDownloadUrl());
                 } finally {
                     isLoading = false;
+                    if (con != null) {
+                        con.disconnect();
+                    }
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     final String err = message;
                     activity.runOnUiThread(new Runnable() {
                         @Override
