@@ -426,9 +426,9 @@ public class MainActivity extends CordovaActivity {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        // Only URLs beginning with "http:" are downloaded. Any other prefix except
-                        // "data:" saves nothing.
-                        if (data.toString().startsWith("http:")) {
+                        // Only URLs beginning with "http:" or "https:" are downloaded. Any other
+                        // prefix except "data:" saves nothing.
+                        if (data.toString().startsWith("http:") || data.toString().startsWith("https:")) {
                             String path = DownLoadImage.download(MainActivity.this, data.toString(), true);
                             if (!TextUtils.isEmpty(path)) {
                                 // This runs on a worker thread, so the toast is posted through the
@@ -483,6 +483,8 @@ public class MainActivity extends CordovaActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Hands the result on to a Cordova plug-in that asked for it.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e("权限申请码====", requestCode + "   ");
         for (int i = 0; i < permissions.length; i++) {
             Log.e("权限申请====", permissions[i]);

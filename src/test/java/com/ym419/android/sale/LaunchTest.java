@@ -24,8 +24,20 @@ import com.ym419.android.sale.ui.WebActivityCanBack;
 import com.ym419.android.sale.ui.WelcomeActivity;
 import com.ym419.android.sale.util.SPUtil;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Arrays;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -140,6 +152,63 @@ public class LaunchTest {
             assertEquals(4, saved.getWidth());
             assertEquals(0xffff0000, saved.getPixel(1, 1));
         }
+
+        // an image on a secure link is downloaded into the gallery too
+        HttpsServer server = https(png.toByteArray());
+        try {
+            int before = rows(main);
+            shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                    "https://127.0.0.1:" + server.getAddress().getPort() + "/red.png"));
+            shadowOf(view).getOnLongClickListener().onLongClick(view);
+            click(R.id.btConfirm);
+            for (int i = 0; i < 100 && rows(main) == before; i++) {
+                Thread.sleep(50);
+                AppRule.idle();
+            }
+            assertEquals(before + 1, rows(main));
+        } finally {
+            server.stop(0);
+            for (String key : new String[]{"trustStore", "trustStorePassword", "trustStoreType"}) {
+                System.clearProperty("javax.net.ssl." + key);
+            }
+        }
+    }
+
+    private static int rows(Activity activity) {
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Serves body over HTTPS on 127.0.0.1 with a new self-signed key, which the JVM is told to trust. */
+    private static HttpsServer https(byte[] body) throws Exception {
+        File store = new File("target/https.p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "1").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 
     @Test

@@ -105,6 +105,11 @@ public class ShareTest {
         AppRule.call(main, "glShareHaibao", new JSONObject().put("url", URL).put("isBgHaibao", true)
                 .put("indexsrc", "3").put("shareType", "1").put("payType", "1").toString());
         assertEquals(URL, qr(click(R.id.fenxiangimg), R.id.ewmimage3));
+
+        // without indexsrc the poster shows with no QR slot
+        AppRule.call(main, "glShareHaibao", new JSONObject().put("url", URL).put("isBgHaibao", true)
+                .put("shareType", "1").put("payType", "1").toString());
+        assertTrue(click(R.id.fenxiangimg).isShowing());
     }
 
     /** glShare opens the bottom sheet; WeChat friend says WeChat isn't installed. */

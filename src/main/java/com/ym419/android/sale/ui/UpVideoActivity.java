@@ -183,6 +183,7 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
                     String height_s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);//高度
                     String width_s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);//宽度
                     String bitrate_s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);//比特率
+                    mmr.release();
                     // Missing metadata makes parseInt throw NumberFormatException. The catch below
                     // then reports failure for the whole job.
                     Log.e("eeeee时长：", "bitrate:" + Integer.parseInt(bitrate_s) + "   duration：" + duration);

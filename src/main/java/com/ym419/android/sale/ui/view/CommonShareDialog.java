@@ -187,9 +187,10 @@ public class CommonShareDialog {
      */
     public Bitmap getShareBitmap(String path) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             int code = conn.getResponseCode();
             if (code == 200) {
@@ -209,6 +210,10 @@ public class CommonShareDialog {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

@@ -105,11 +105,11 @@ public class HaibaoDialog extends Dialog implements View.OnClickListener {
                 File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 File f = new File(dcim, imageFileName);
                 try {
-                    // Decode errors are swallowed, and the share below still runs with f whether
-                    // or not the file was written.
+                    // If the poster can't be written, the share below is skipped.
                     Base64Utils.decodeToFile(f.getPath(), srcBeas64);
                 } catch (Exception e) {
-
+                    ToastUtil.showShort(context, "海报生成失败");
+                    return;
                 }
                 SocialShareManager.qqZoneShareImg(context, false, f);
                 break;
@@ -123,7 +123,8 @@ public class HaibaoDialog extends Dialog implements View.OnClickListener {
                 try {
                     Base64Utils.decodeToFile(f.getPath(), srcBeas64);
                 } catch (Exception e) {
-
+                    ToastUtil.showShort(context, "海报生成失败");
+                    return;
                 }
                 // This case passes 1 for the 朋友圈 target. The weixin case passes 0 for a chat
                 // share.
@@ -140,7 +141,8 @@ public class HaibaoDialog extends Dialog implements View.OnClickListener {
                 try {
                     Base64Utils.decodeToFile(f.getPath(), srcBeas64);
                 } catch (Exception e) {
-
+                    ToastUtil.showShort(context, "海报生成失败");
+                    return;
                 }
                 list.add(f);
                 SocialShareManager.weChatShareImg(context, f, 0);

@@ -239,10 +239,11 @@ public class HaibaoImgeShareDialog {
      */
     public Bitmap getShareBitmap(String url) {
         Bitmap btp = null;
+        HttpURLConnection urlConn = null;
         try {
             final URL imgUrl = new URL(url);
             // 使用HttpURLConnection打开连接
-            HttpURLConnection urlConn = (HttpURLConnection) imgUrl.openConnection();
+            urlConn = (HttpURLConnection) imgUrl.openConnection();
             // Limits only connecting, to 5 seconds.
             urlConn.setConnectTimeout(5 * 1000);
             if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -258,6 +259,10 @@ public class HaibaoImgeShareDialog {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return btp;
     }

@@ -182,11 +182,11 @@ public class HaibaoImgeShareDialog3 {
             dialog.findViewById(R.id.xx_dialog).setOnClickListener(clickListener);
             // This is the same view as xx_number above, fetched again.
             TextView tvxxnumber = (TextView) dialog.findViewById(R.id.xx_number);
-            // setFlags replaces the paint's whole flag set, so strike-through is then the only
-            // flag set on these two original-price labels.
-            tvxxnumber.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's flags, so anti-aliasing and the rest stay on
+            // these two original-price labels.
+            tvxxnumber.getPaint().setFlags(tvxxnumber.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             TextView tvxxnumber2 = (TextView) dialog.findViewById(R.id.xx_number2);
-            tvxxnumber2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvxxnumber2.getPaint().setFlags(tvxxnumber2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             dialog.show();
         }
@@ -255,9 +255,10 @@ public class HaibaoImgeShareDialog3 {
      */
     public Bitmap getShareBitmap(String path) {
         Bitmap bm = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inStream = conn.getInputStream();
@@ -273,6 +274,10 @@ public class HaibaoImgeShareDialog3 {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bm;
     }

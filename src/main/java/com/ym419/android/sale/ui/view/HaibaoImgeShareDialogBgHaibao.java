@@ -131,7 +131,7 @@ public class HaibaoImgeShareDialogBgHaibao{
 		Bitmap ewm = QRCodeUtil.createQRImage(entity.url, DisplayUtil.dip2px(mContext, 150), DisplayUtil.dip2px(mContext, 150),logobitmap);
 		if(ewm!=null) {
 			// indexsrc "1" to "4" picks which of the four QR slots in the layout is made visible
-			// and filled.
+			// and filled; any other value shows no QR slot.
 			if("1".equals(entity.indexsrc)) {
 				ewmimageV  = (ImageView) dialog.findViewById(R.id.ewmimage1);
 				dialog.findViewById(R.id.ewmimagell1).setVisibility(View.VISIBLE);
@@ -145,7 +145,9 @@ public class HaibaoImgeShareDialogBgHaibao{
 				ewmimageV  = (ImageView) dialog.findViewById(R.id.ewmimage4);
 				dialog.findViewById(R.id.ewmimagell4).setVisibility(View.VISIBLE);
 			}
-			ewmimageV.setImageBitmap(ewm);
+			if (ewmimageV != null) {
+				ewmimageV.setImageBitmap(ewm);
+			}
 		}
 		// skipMemoryCache(true) keeps the poster out of Glide's memory cache. The launcher
 		// drawable shows while it loads and if loading fails.
@@ -216,9 +218,10 @@ public class HaibaoImgeShareDialogBgHaibao{
 	 */
 	public Bitmap getShareBitmap(String path){
 		Bitmap result = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			int code = conn.getResponseCode();
 			if(code == 200){
@@ -235,6 +238,10 @@ public class HaibaoImgeShareDialogBgHaibao{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ym419.android.sale.R;
 import com.ym419.android.sale.util.DisplayUtil;
 import com.ym419.android.sale.util.ImageFactory;
@@ -92,6 +93,8 @@ public class QRPopWindow extends BasePopWindow {
         tvAttr.setText(goodAttr);
         tvMerchantName.setText(merchantName);
         tvMerchantAddress.setText(merchantAddress);
+        Glide.with(activity).load(goodImg).into(ivProduct);
+        Glide.with(activity).load(qrCodeImg).into(ivQR);
     }
 
     private void addListener() {
