@@ -86,6 +86,10 @@ public class ImagesTest {
         assertEquals(2, gallery());
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing() && sheet.findViewById(R.id.open_weixin) != null);
+        // without WeChat installed, opening it says so
+        shadowOf(main.getApplication()).checkActivities(true);
+        sheet.findViewById(R.id.open_weixin).performClick();
+        assertEquals("微信客户端未安装！", ShadowToast.getTextOfLatestToast());
     }
 
     /** shareImagesMaterial: counts only saved pictures, copies the text, the sheet opens WeChat. */

@@ -107,6 +107,12 @@ public class ScanTest {
     @Test
     public void bankCard() throws Exception {
         assertEquals("", data(scan("scanBank", "1", 111)).getString("bankNumber"));
+
+        // a failed upload sends no recognised card
+        System.setProperty("sale.oss.endpoint", "http://127.0.0.1:1");
+        pool = PhotoUploadTest.freshPool(main);
+        assertTrue(scan("scanBank", "1", 111).results.isEmpty());
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

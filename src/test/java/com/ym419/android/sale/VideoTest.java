@@ -79,6 +79,18 @@ public class VideoTest {
             assertArrayEquals(video, in.readAllBytes());
         }
         assertTrue(up.isFinishing());
+
+        // a failed upload answers nothing and keeps the screen open
+        System.setProperty("sale.oss.endpoint", "http://127.0.0.1:1");
+        UpVideoActivity again = Robolectric.buildActivity(UpVideoActivity.class, started).setup().get();
+        again.findViewById(R.id.upvideov).performClick();
+        for (int i = 0; i < 100 && !"视频上传失败!".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(100);
+            AppRule.idle();
+        }
+        assertEquals("视频上传失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, answers.results.size());
+        assertFalse(again.isFinishing());
     }
 
     /** The dialog's cancel button and the Back key both answer {status: 2} and close the dialog. */

@@ -803,6 +803,11 @@ public class ActivityResultManager {
                                     //上传图片
                                     String url = new PutObjectManger(Config.BUCKET, imgName, imageBytes).putObjectFromLocalFile();
                                     Log.i(getClass().getName(), "wust-->" + "OCRUrl" + ":" + url);
+                                    if (url == null) {
+                                        // The upload failed: no recognised fields are sent without the picture.
+                                        showToast("图片上传失败");
+                                        return;
+                                    }
 
                                     handleOCRLicenseResult(url, callbackContext, file.getAbsolutePath());
                                     if (bitmap != null) bitmap.recycle();
@@ -838,6 +843,11 @@ public class ActivityResultManager {
                     //上传图片
                     String url = new PutObjectManger(Config.BUCKET, imgName, imageBytes).putObjectFromLocalFile();
                     Log.i(getClass().getName(), "wust-->" + "OCRUrl" + ":" + url);
+                    if (url == null) {
+                        // The upload failed: no recognised fields are sent without the picture.
+                        showToast("图片上传失败");
+                        return;
+                    }
 
 
                     // The request code picks the recogniser: 106 identity card, 123 licence, 111

@@ -257,6 +257,16 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
         // The delete runs inside this log call, so removing the log line also stops the local file
         // from being deleted.
         Log.e("eeeeeee上传后地址：","成功后删掉压缩过的视频"+new File(strUri).delete());
+        if (url == null) {
+            // The upload failed: only a toast, and the screen stays open for another try.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "视频上传失败!", Toast.LENGTH_SHORT).show();
+                }
+            });
+            return;
+        }
         Log.e("eeeeeee上传后地址：", url);
 
         String finalUrl = url;

@@ -1,6 +1,7 @@
 package com.ym419.android.sale.ui.view.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.WindowManager;
 import com.ym419.android.sale.R;
 import com.ym419.android.sale.common.Constants;
 import com.ym419.android.sale.ui.view.GLProgressDialog;
+import com.ym419.android.sale.util.ToastUtil;
 
 /**
  * Same bottom share sheet as DownLoadShareDialog. The Dialog is created once and reused.
@@ -56,7 +58,11 @@ public class ShareImgesDialog { //分享dialog公用
                             // startActivity from such a context throws.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setComponent(cmp);
-                            mContext.startActivity(intent);
+                            try {
+                                mContext.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                ToastUtil.showShort(mContext, "微信客户端未安装！");
+                            }
                             break;
                         case R.id.share_cancel:
                             break;
