@@ -85,7 +85,7 @@ public class ActivityResultManager {
         try {
             // The reply carries the scan type. The url is filled only for type 2 and is an empty
             // string otherwise.
-            JSONObject json = JSONManager.create(1).put("type", type).put("url", url).getJson();
+            JSONObject json = JSONManager.create(Config.SUCCESS).put("type", type).put("url", url).getJson();
             callbackContext.success(json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public class ActivityResultManager {
             }
             // Aspect ratio is 1 : height/width, which equals width : height. For example 800 x 400
             // gives 1 : 0.5, a 2:1 frame.
-            startCropActivity(sourceUri, 1, (float) height / (float) width, width, height);
+            startCropActivity(sourceUri, 1, (float) height / width, width, height);
         } else {
             if (data != null && data.getData() != null) {
                 sourceUri = data.getData();
@@ -495,8 +495,8 @@ public class ActivityResultManager {
     public void deleteFileFromUri(Context context, Uri uri) {
         if (uri != null) {
             try {
-                ContentResolver mContentResolver = context.getContentResolver();
-                mContentResolver.delete(uri, null, null);
+                ContentResolver contentResolver = context.getContentResolver();
+                contentResolver.delete(uri, null, null);
                 Log.e("ddddddddd", "uri删除成功");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -544,7 +544,7 @@ public class ActivityResultManager {
                     // handled as the back.
                     if (idCardSide.equals("front")) {
                         try {
-                            JSONObject jsonObject = JSONManager.create(1)
+                            JSONObject jsonObject = JSONManager.create(Config.SUCCESS)
                                     .put("name", result.getName())
                                     .put("idCard", result.getIdNumber())
                                     .put("address", result.getAddress())
@@ -563,19 +563,19 @@ public class ActivityResultManager {
                         if (result.getExpiryDate() != null) {
                             String expiryDate = result.getExpiryDate().toString();
                             String legalPersonIdCodeBeginTime = result.getSignDate().toString();
-                            String expiryDate2 = "";
-                            String legalPersonIdCodeBeginTime2 = "";
+                            String dottedExpiryDate = "";
+                            String dottedBeginTime = "";
                             if (expiryDate.length() > 7 && !TextUtil.isEmpty(expiryDate)) {
-                                expiryDate2 = insertPoint(expiryDate);
+                                dottedExpiryDate = insertPoint(expiryDate);
                             }
                             if (legalPersonIdCodeBeginTime.length() > 7 && !TextUtil.isEmpty(legalPersonIdCodeBeginTime)) {
-                                legalPersonIdCodeBeginTime2 = insertPoint(legalPersonIdCodeBeginTime);
+                                dottedBeginTime = insertPoint(legalPersonIdCodeBeginTime);
                             }
                             try {
-                                JSONObject jsonObject = JSONManager.create(1)
+                                JSONObject jsonObject = JSONManager.create(Config.SUCCESS)
                                         .put("issuingDate", result.getSignDate())
-                                        .put("expiryDate", expiryDate2)
-                                        .put("legalPersonIdCodeBeginTime", legalPersonIdCodeBeginTime2)
+                                        .put("expiryDate", dottedExpiryDate)
+                                        .put("legalPersonIdCodeBeginTime", dottedBeginTime)
                                         .put("imageUrl", url)
                                         .getJson();
                                 callbackContext.success(jsonObject);
@@ -585,7 +585,7 @@ public class ActivityResultManager {
                             }
                         } else {
                             try {
-                                JSONObject jsonObject = JSONManager.create(1)
+                                JSONObject jsonObject = JSONManager.create(Config.SUCCESS)
                                         .put("issuingDate", result.getSignDate())
                                         .put("expiryDate", "")
                                         .put("imageUrl", url)
@@ -615,11 +615,11 @@ public class ActivityResultManager {
      * 添加小数点
      */
 
-    public String insertPoint(String object) {
+    public String insertPoint(String date) {
         // Inserts a dot at index 4 and then at index 7; the second index already counts the first
         // dot. For example "20201231" becomes "2020.12.31". The input needs at least 7 characters
         // or insert throws, which is why the callers check length > 7 first.
-        StringBuilder stringBuilder = new StringBuilder(object);
+        StringBuilder stringBuilder = new StringBuilder(date);
         String string = stringBuilder.insert(4, ".").toString();
         StringBuilder stringBuilder1 = new StringBuilder(string);
         return stringBuilder1.insert(7, ".").toString();
@@ -667,7 +667,7 @@ public class ActivityResultManager {
                     }
                 }
                 try {
-                    JSONManager jsonManager = JSONManager.create(1);
+                    JSONManager jsonManager = JSONManager.create(Config.SUCCESS);
                     // Every field missing from the result is sent as an empty string, so the reply
                     // always has the same keys.
                     if (licenseEntity.getWords_result().getCompanyNameBean() != null) {
@@ -729,7 +729,7 @@ public class ActivityResultManager {
 
                 Log.d("ttt", "bankScan:" + result);
                 try {
-                    JSONObject jsonObject = JSONManager.create(1)
+                    JSONObject jsonObject = JSONManager.create(Config.SUCCESS)
                             .put("bankNumber", replaceBankId(result))
                             .put("imageUrl", url)
                             .getJson();
@@ -753,7 +753,7 @@ public class ActivityResultManager {
     ) {
         if (url != null && callbackContext != null) {
             try {
-                JSONObject jsonObject = JSONManager.create(1).put("imageUrl", url).getJson();
+                JSONObject jsonObject = JSONManager.create(Config.SUCCESS).put("imageUrl", url).getJson();
                 callbackContext.success(jsonObject);
             } catch (JSONException e) {
                 callbackContext.error("上传失败e");

@@ -18,7 +18,7 @@ public class BDLocationManager {
 
     private static LocationClient mLocationClient;
     private static LocationListener mLocationListener;
-    private static boolean flag;
+    private static boolean isLocating;
 
     /**
      * The client is built once against the application context, so it holds no activity.
@@ -80,7 +80,7 @@ public class BDLocationManager {
         if (mLocationClient.isStarted()) {
             mLocationClient.stop();
         }
-        flag = true;
+        isLocating = true;
         mLocationClient.start();
     }
 
@@ -89,8 +89,8 @@ public class BDLocationManager {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
 
-            // flag is true from startLocation until the first result arrives.
-            flag = false;
+            // isLocating is true from startLocation until the first result arrives.
+            isLocating = false;
 
             if (mLocationListener != null) {
                 mLocationListener.onLocaion(bdLocation);

@@ -25,17 +25,17 @@ public class LauncherManager {
      * code is empty or equals the current one. A changed version code forces false.
      */
     public static void start(Activity activity, final ImageView launcherImage, final CallBack callBack) {
-        String isFirstRun = (String) SPUtil.get(activity, Config.PREFERENCES_INITIALIZED_DATABASE, Config.FALSE);
+        String databaseInitialized = (String) SPUtil.get(activity, Config.PREFERENCES_INITIALIZED_DATABASE, Config.FALSE);
         String versionCode = (String) SPUtil.get(activity.getApplicationContext(), Config.APP_VERSIONCODE, "");
 
         if ( "".equals(versionCode) ) {
             // Is First Run
         } else {
             if ( !SystemUtil.getVersionCode(activity).equals(versionCode) ) {
-                isFirstRun = Config.FALSE;
+                databaseInitialized = Config.FALSE;
             }
         }
-        if ( Config.FALSE.equals(isFirstRun) ) {
+        if ( Config.FALSE.equals(databaseInitialized) ) {
             MainActivity.isWelReady = false;
         } else {
             MainActivity.isWelReady = true;

@@ -117,7 +117,7 @@ public class MessageManager {
                 // once the string is parsed back into a JSONArray.
                 Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setPrettyPrinting().create();
 
-                JSONObject object = JSONManager.create(1).put("list", new JSONArray(gson.toJson(list))).getJson();
+                JSONObject object = JSONManager.create(Config.SUCCESS).put("list", new JSONArray(gson.toJson(list))).getJson();
                 Log.i(MessageManager.class.getName(), "JPush-->" + object);
                 callbackContext.success(object);
 
@@ -135,18 +135,18 @@ public class MessageManager {
     public static void getUnreadMessageCount(CallbackContext callbackContext) {
         // Only the GL_SALE and SHARE_BENEFIT tables are counted. The reply keys are the type
         // strings "gl_sale" and "gl_payment".
-        int systemCount = DBManager.getUnreadMessageCount(UserDBHelper.class, UserDBHelper.getTableName(Type.GL_SALE));
-        int messageCount = DBManager.getUnreadMessageCount(UserDBHelper.class, UserDBHelper.getTableName(Type.SHARE_BENEFIT));
+        int saleCount = DBManager.getUnreadMessageCount(UserDBHelper.class, UserDBHelper.getTableName(Type.GL_SALE));
+        int shareBenefitCount = DBManager.getUnreadMessageCount(UserDBHelper.class, UserDBHelper.getTableName(Type.SHARE_BENEFIT));
         try {
             // "count" is the sum of both. For example, 3 unread sale messages and 2 unread benefit
             // messages give 5.
-            JSONObject integer = JSONManager.create(1)
-                    .put(Type.GL_SALE, systemCount)
-                    .put(Type.SHARE_BENEFIT, messageCount)
-                    .put("count", systemCount + messageCount)
+            JSONObject jsonObject = JSONManager.create(Config.SUCCESS)
+                    .put(Type.GL_SALE, saleCount)
+                    .put(Type.SHARE_BENEFIT, shareBenefitCount)
+                    .put("count", saleCount + shareBenefitCount)
                     .getJson();
-            Log.i(MessageManager.class.getName(), "wust-->getUnreadMessageCount" + integer);
-            callbackContext.success(integer);
+            Log.i(MessageManager.class.getName(), "wust-->getUnreadMessageCount" + jsonObject);
+            callbackContext.success(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class MessageManager {
      */
     private static void answer(CallbackContext callbackContext) {
         try {
-            callbackContext.success(JSONManager.create(1).getJson());
+            callbackContext.success(JSONManager.create(Config.SUCCESS).getJson());
         } catch (JSONException e) {
             callbackContext.error(e.getMessage());
         }

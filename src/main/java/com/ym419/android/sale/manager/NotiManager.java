@@ -31,54 +31,52 @@ public class NotiManager {
      */
     private static int id;
 
-    public static void sendNotification(Context mContext, String message, String type) {
-        Intent intent = new Intent(mContext, MainActivity.class);
+    public static void sendNotification(Context context, String message, String type) {
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("type", type);
         intent.setAction(ACTION);
-        PendingIntent.getActivity(mContext, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-
-        PendingIntent intent1;
+        PendingIntent contentIntent;
         // From Android 12 (S) a PendingIntent must declare its mutability, and FLAG_IMMUTABLE
         // satisfies that.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            intent1 = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            intent1 = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // From Android 8 (O) a notification is posted only on a channel; ACTION names the app's one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(ACTION, mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(ACTION, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(mContext, ACTION);
-        notification.setSmallIcon(R.mipmap.icon)
-                .setContentTitle(mContext.getString(R.string.app_name))
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ACTION);
+        builder.setSmallIcon(R.mipmap.icon)
+                .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
-                .setContentIntent(intent1)
+                .setContentIntent(contentIntent)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true);
 
         // 当设备当前处于锁屏状态时（即没解锁/关屏）, 设置成 VISIBILITY_PRIVATE 则
         // 通知内容不显示，设置成 VISIBILITY_PUBLIC 则显示。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notification.setVisibility(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             //设置全屏intent
             PendingIntent pendingIntent;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(mContext, id, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, id, new Intent(), PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(mContext, id, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(context, id, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // false: the full-screen intent is not marked high priority.
-            notification.setFullScreenIntent(pendingIntent,false);
+            builder.setFullScreenIntent(pendingIntent,false);
         }
 
-        Notification notification1 = notification.build();
+        Notification notification = builder.build();
         // This is the same PendingIntent already given to setContentIntent.
-        notification1.contentIntent = intent1;
+        notification.contentIntent = contentIntent;
 
         // Post-increment: this notification uses the current id, and the next call uses id + 1.
-        manager.notify((id++), notification1);
+        manager.notify((id++), notification);
     }
 
 }

@@ -58,13 +58,13 @@ public class SocialShareManager {
             wxImageObject.imagePath = file.getPath();
             //定义分享消息对象
             WXMediaMessage msg = new WXMediaMessage(wxImageObject);
-            SendMessageToWX.Req req = new SendMessageToWX. Req();
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The current time identifies the request. Two calls in the same millisecond share a
             // transaction value.
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
             // shareType 0 sends to a chat session. Any other value posts to Moments (Timeline).
-            req.scene = shareType == 0 ? SendMessageToWX. Req.WXSceneSession : SendMessageToWX. Req.WXSceneTimeline;
+            req.scene = shareType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
             wxApi.sendReq(req);
         }else {
             ((Activity) context).runOnUiThread(new Runnable() {
@@ -100,10 +100,10 @@ public class SocialShareManager {
             // unchanged.
             msg.setThumbImage(compressImage(context, shareEntity.bitmap));
             //创建SendMessageToWX.Req对象，封装其标识为和通信数据并设置分享途径
-            SendMessageToWX.Req req = new SendMessageToWX. Req();
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
-            req.scene = shareType == 0 ? SendMessageToWX. Req.WXSceneSession : SendMessageToWX. Req.WXSceneTimeline;
+            req.scene = shareType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
             //调用api接口，发送数据到微信
             wxApi.sendReq(req);
         }else {
@@ -233,17 +233,17 @@ public class SocialShareManager {
      * @return
      */
     public static ShareEntity initShareEntity(String title, String des, String picUrl, String appUrl, boolean isBgHaibao) {
-        ShareEntity mShareEntity = new ShareEntity();
-        mShareEntity.title = title;
-        mShareEntity.url = appUrl;
-        mShareEntity.description = des;
-        mShareEntity.isBgHaibao = isBgHaibao;
-        mShareEntity.bitmapUrl = picUrl;
+        ShareEntity shareEntity = new ShareEntity();
+        shareEntity.title = title;
+        shareEntity.url = appUrl;
+        shareEntity.description = des;
+        shareEntity.isBgHaibao = isBgHaibao;
+        shareEntity.bitmapUrl = picUrl;
         // pics holds exactly one entry, the same picUrl stored in bitmapUrl.
-        mShareEntity.pics = new ArrayList<>();
-        mShareEntity.pics.add(mShareEntity.bitmapUrl);
+        shareEntity.pics = new ArrayList<>();
+        shareEntity.pics.add(shareEntity.bitmapUrl);
 
-        return mShareEntity;
+        return shareEntity;
     }
 
 

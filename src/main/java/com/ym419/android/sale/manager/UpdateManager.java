@@ -57,7 +57,7 @@ import okhttp3.Response;
 import org.apache.cordova.CordovaInterface;
 
 public class UpdateManager {
-    private static boolean flag = false;//下载标志位
+    private static boolean keepDownloading = false;//下载标志位
     private static boolean isLoading = false;
 
     /**
@@ -89,8 +89,7 @@ public class UpdateManager {
      * 通知handler进度条发生改变
      */
     public static void send(Handler handler, final int total, final int current) {
-        Message message;
-        message = handler.obtainMessage();
+        Message message = handler.obtainMessage();
         message.what = 2;
         message.arg1 = current;
         message.arg2 = total;
@@ -136,8 +135,7 @@ public class UpdateManager {
 
                     //8.0判断是否有安装权限
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                        if (!b) {
+                        if (!activity.getPackageManager().canRequestPackageInstalls()) {
                             startInstallPermissionSettingActivity(activity);
                         }
                     }
@@ -147,7 +145,7 @@ public class UpdateManager {
                 GLApplication.getInstance().startActivity(install);//启动这个意图
 
                 SPUtil.put(GLApplication.getInstance(), Config.IS_FORCE, isForce);
-                SPUtil.put(GLApplication.getInstance(), "FIRST_RUN", "true");
+                SPUtil.put(GLApplication.getInstance(), Config.FIRST_RUN, Config.TRUE);
             }
 
 
@@ -170,7 +168,7 @@ public class UpdateManager {
     /**
      * 弹窗提示版本更新
      */
-    private static void showUpdate(final Activity activity, final UpdateEntity updateEntity, final boolean b) {
+    private static void showUpdate(final Activity activity, final UpdateEntity updateEntity, final boolean isForce) {
         if (MainActivity.instance == null) {
             return;
         }
@@ -198,10 +196,10 @@ public class UpdateManager {
 
         window.setAttributes(layoutParams);
 
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.updae_cancel);
-        TextView tv_yes = (TextView) dialog.findViewById(R.id.update_confirm);
-        TextView tv_detail = (TextView) dialog.findViewById(R.id.update_detail);
-        tv_cancel.setVisibility(b ? View.GONE : View.VISIBLE);
+        TextView tv_cancel = dialog.findViewById(R.id.updae_cancel);
+        TextView tv_yes = dialog.findViewById(R.id.update_confirm);
+        TextView tv_detail = dialog.findViewById(R.id.update_detail);
+        tv_cancel.setVisibility(isForce ? View.GONE : View.VISIBLE);
         tv_detail.setText(updateEntity.getDescription());
         View.OnClickListener onClickListener = new View.OnClickListener() {
             void show() {
@@ -222,17 +220,17 @@ public class UpdateManager {
                     }
                 });
 
-                Window window1 = noticeDialog.getWindow();
-                WindowManager.LayoutParams layoutParams1 = window1.getAttributes();
-                layoutParams1.gravity = Gravity.CENTER;
-                layoutParams1.y = -50;
-                window1.setAttributes(layoutParams1);
-                View.OnClickListener onClickListener1 = new View.OnClickListener() {
+                Window noticeWindow = noticeDialog.getWindow();
+                WindowManager.LayoutParams noticeLayoutParams = noticeWindow.getAttributes();
+                noticeLayoutParams.gravity = Gravity.CENTER;
+                noticeLayoutParams.y = -50;
+                noticeWindow.setAttributes(noticeLayoutParams);
+                View.OnClickListener noticeClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
                             case R.id.yes://确定使用无线网络
-                                loadApk(activity, updateEntity, b);
+                                loadApk(activity, updateEntity, isForce);
                                 break;
                             case R.id.no:
                                 dialog.show();
@@ -241,8 +239,8 @@ public class UpdateManager {
                         noticeDialog.dismiss();
                     }
                 };
-                noticeDialog.findViewById(R.id.yes).setOnClickListener(onClickListener1);
-                noticeDialog.findViewById(R.id.no).setOnClickListener(onClickListener1);
+                noticeDialog.findViewById(R.id.yes).setOnClickListener(noticeClickListener);
+                noticeDialog.findViewById(R.id.no).setOnClickListener(noticeClickListener);
             }
 
             @Override
@@ -252,14 +250,14 @@ public class UpdateManager {
                         if (checkPermission(activity)) {
                             File apkPath = getApkPath(activity, updateEntity.getLastVersion() + "");
                             if (apkPath.exists() && updateEntity.getMd5().equalsIgnoreCase(FileUtils.getApkFileMD5(apkPath))) {
-                                openApk(activity, apkPath, b);
+                                openApk(activity, apkPath, isForce);
                             } else {
                                 int netWorkType = SystemUtil.GetNetype(GLApplication.getInstance());
                                 if (netWorkType == -1) {
                                     Toast.makeText(activity, "网络未链接", Toast.LENGTH_SHORT).show();
                                 } else if (netWorkType == 1) {
                                     dialog.dismiss();
-                                    loadApk(activity, updateEntity, b);
+                                    loadApk(activity, updateEntity, isForce);
                                 } else {
                                     show();
                                 }
@@ -324,9 +322,9 @@ public class UpdateManager {
                 int currentVersionCode = Integer.parseInt(SystemUtil.getVersionCode(GLApplication.getInstance()));
                 Log.i(UpdateManager.class.getName(), "wust-->currentVersionCode=" + currentVersionCode + " entity.getForceVersion()==" + updateEntity.getForceVersion());
 
-                if (currentVersionCode < (updateEntity.getForceVersion())) {
+                if (currentVersionCode < updateEntity.getForceVersion()) {
                     showUpdate(activity, updateEntity, true);
-                } else if (currentVersionCode < (updateEntity.getLastVersion())) {
+                } else if (currentVersionCode < updateEntity.getLastVersion()) {
                     showUpdate(activity, updateEntity, false);
                 }
             }
@@ -356,7 +354,7 @@ public class UpdateManager {
     /**
      * 弹窗显示下载更新apk内容
      */
-    private static void loadApk(final Activity activity, final UpdateEntity updateEntity, final boolean b) {
+    private static void loadApk(final Activity activity, final UpdateEntity updateEntity, final boolean isForce) {
         final Handler handler = new Handler(activity.getMainLooper()) {
             ProgressDialog dialog;
 
@@ -387,7 +385,7 @@ public class UpdateManager {
             public void run() {
                 String message = null;
                 Log.i("ttt2", "线程启动----------------------");
-                flag = true;
+                keepDownloading = true;
                 isLoading = false;
                 handler.sendEmptyMessage(1);
                 File tempApkFile = getTempApkPath(activity, "glsh_" + updateEntity.getLastVersion() + ".wcl.tmp");
@@ -395,9 +393,9 @@ public class UpdateManager {
                 FileOutputStream fos = null;
                 try {
 
-                    int dedLength = 0;
+                    int downloadedLength = 0;
                     if (tempApkFile.exists()) {
-                        dedLength = (int) tempApkFile.length();
+                        downloadedLength = (int) tempApkFile.length();
                     }
                     String downloadUrl = updateEntity.getDownloadUrl();
                     URL url = new URL(downloadUrl);
@@ -407,38 +405,38 @@ public class UpdateManager {
                     con.setConnectTimeout(20000);
                     con.setReadTimeout(20000);
 
-                    con.setRequestProperty("Range", "bytes=" + dedLength + "-");
+                    con.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
 
                     int code = con.getResponseCode();
                     Log.i(UpdateManager.class.getName(), "wust-->responseCode=" + code);
                     isLoading = true;
 
-                    if (code == 200 || code == 206) {//200 全部下载
-                        if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {//200 全部下载
+                        if (code == HttpURLConnection.HTTP_OK) {
                             // 服务器返回完整文件，已下载部分作废
-                            dedLength = 0;
+                            downloadedLength = 0;
                         }
                         Log.i(UpdateManager.class.getName(), "wust-->response:" + con.getContent());
                         InputStream is = con.getInputStream();
                         long lastTime = 0;
-                        int length = dedLength + con.getContentLength(); // 应下载文件总长
-                        fos = new FileOutputStream(tempApkFile, code == 206);
+                        int length = downloadedLength + con.getContentLength(); // 应下载文件总长
+                        fos = new FileOutputStream(tempApkFile, code == HttpURLConnection.HTTP_PARTIAL);
                         byte[] bs = new byte[1024];
                         int len = -1;
-                        // flag turns false when the user confirms cancelling in the notice dialog.
-                        while (flag && (len = is.read(bs)) != -1) {
-                            dedLength += len;
+                        // keepDownloading turns false when the user confirms cancelling in the notice dialog.
+                        while (keepDownloading && (len = is.read(bs)) != -1) {
+                            downloadedLength += len;
                             fos.write(bs, 0, len);
                             if (System.currentTimeMillis() - lastTime > 500) {
-                                send(handler, length, dedLength);
+                                send(handler, length, downloadedLength);
                                 lastTime = System.currentTimeMillis();
-                                Log.i("ttt", "下载中---" + dedLength + "/" + length);
+                                Log.i("ttt", "下载中---" + downloadedLength + "/" + length);
                             }
                         }
                         fos.close();
                         is.close();
                         con.disconnect();
-                        if (!flag) {
+                        if (!keepDownloading) {
                             // Cancelled: the part already written stays for the next ranged request.
                             return;
                         }
@@ -446,22 +444,22 @@ public class UpdateManager {
                         if (updateEntity.getMd5().equalsIgnoreCase(FileUtils.getApkFileMD5(tempApkFile))) {
                             File apkFile = getApkPath(activity, updateEntity.getLastVersion() + "");
                             tempApkFile.renameTo(apkFile);
-                            openApk(activity, apkFile, b);
+                            openApk(activity, apkFile, isForce);
                         } else {
                             Log.i("ttt", "wust-->MD5校验失败");
                             tempApkFile.delete();
-                            message = ("下载失败，切换游览器下载");
+                            message = "下载失败，切换游览器下载";
                             FileUtils.webDownload(activity, updateEntity.getDownloadUrl());
                         }
                     } else if (updateEntity.getMd5().equalsIgnoreCase(FileUtils.getApkFileMD5(tempApkFile))) {
                         //下载完成
                         File apkFile = getApkPath(activity, updateEntity.getLastVersion() + "");
                         tempApkFile.renameTo(apkFile);
-                        openApk(activity, apkFile, b);
+                        openApk(activity, apkFile, isForce);
                     } else {
                         Log.i("ttt", "wust-->找不到资源或服务器异常");
                         tempApkFile.delete();
-                        message = ("下载失败，切换游览器下载");
+                        message = "下载失败，切换游览器下载";
                         FileUtils.webDownload(activity, updateEntity.getDownloadUrl());
                     }
                 } catch (Exception e) {
@@ -485,7 +483,7 @@ public class UpdateManager {
                         @Override
                         public void run() {
                             handler.sendEmptyMessage(3);
-                            showUpdate(activity, updateEntity, b);//返回升级提示
+                            showUpdate(activity, updateEntity, isForce);//返回升级提示
                             if (!TextUtils.isEmpty(err))
                                 Toast.makeText(activity, err, Toast.LENGTH_SHORT).show();
                         }
@@ -509,10 +507,10 @@ public class UpdateManager {
         ProgressDialog(Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.update_progress_layout);
-            bar = (ProgressBar) findViewById(R.id.progress);
-            cur = (TextView) findViewById(R.id.curTxt);
-            total = (TextView) findViewById(R.id.totalTxt);
-            rate = (TextView) findViewById(R.id.progress_rate);
+            bar = findViewById(R.id.progress);
+            cur = findViewById(R.id.curTxt);
+            total = findViewById(R.id.totalTxt);
+            rate = findViewById(R.id.progress_rate);
             show();
             setCancelable(false);
             setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -527,19 +525,19 @@ public class UpdateManager {
                                 noticeDialog.show();
                                 ((TextView) noticeDialog.findViewById(R.id.content)).setText("是否取消下载？");
                                 noticeDialog.setCancelable(false);
-                                Window window1 = noticeDialog.getWindow();
-                                WindowManager.LayoutParams layoutParams1 = window1.getAttributes();
-                                layoutParams1.gravity = Gravity.CENTER;
-                                layoutParams1.width = Constants.SCREEN_WIDTH * 3 / 4;
-                                layoutParams1.y = -50;
-                                window1.setAttributes(layoutParams1);
+                                Window noticeWindow = noticeDialog.getWindow();
+                                WindowManager.LayoutParams noticeLayoutParams = noticeWindow.getAttributes();
+                                noticeLayoutParams.gravity = Gravity.CENTER;
+                                noticeLayoutParams.width = Constants.SCREEN_WIDTH * 3 / 4;
+                                noticeLayoutParams.y = -50;
+                                noticeWindow.setAttributes(noticeLayoutParams);
 
-                                View.OnClickListener onClickListener1 = new View.OnClickListener() {
+                                View.OnClickListener noticeClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         switch (v.getId()) {
                                             case R.id.yes:
-                                                flag = false;
+                                                keepDownloading = false;
                                                 break;
                                             case R.id.no:
                                                 break;
@@ -547,8 +545,8 @@ public class UpdateManager {
                                         noticeDialog.dismiss();
                                     }
                                 };
-                                noticeDialog.findViewById(R.id.yes).setOnClickListener(onClickListener1);
-                                noticeDialog.findViewById(R.id.no).setOnClickListener(onClickListener1);
+                                noticeDialog.findViewById(R.id.yes).setOnClickListener(noticeClickListener);
+                                noticeDialog.findViewById(R.id.no).setOnClickListener(noticeClickListener);
                             } else {
                                 noticeDialog.show();
                             }
