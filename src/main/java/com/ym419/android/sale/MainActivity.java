@@ -30,6 +30,7 @@ import com.ym419.android.sale.db.UserDBHelper;
 import com.ym419.android.sale.event.ReceiveMessage;
 import com.ym419.android.sale.event.UserLoginEvent;
 import com.ym419.android.sale.event.WebLoadOverEvent;
+import com.ym419.android.sale.manager.Config;
 import com.ym419.android.sale.manager.DBManager;
 import com.ym419.android.sale.manager.JSONManager;
 import com.ym419.android.sale.manager.MessageManager;
@@ -68,7 +69,7 @@ public class MainActivity extends CordovaActivity {
     public static String type;
     public static boolean isWelReady;
     private boolean isH5LoadingOver = false;
-    LoadingDialog LoadingDialog;
+    LoadingDialog loadingDialog;
     public static MainActivity instance;
 
     @Override
@@ -77,16 +78,16 @@ public class MainActivity extends CordovaActivity {
         instance = this;
         ScreenUtils.statusBarColor(this);
         type = "prod-ym419";
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // A start flagged for the background sends the task back but still loads the page below.
-        if (b != null && b.getBoolean("cdvStartInBackground", false)) {
+        if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
             moveTaskToBack(true);
         }
         // Registration is paired with unregister in onDestroy. Without it, events keep reaching a
         // destroyed activity.
         EventBus.getDefault().register(this);
 
-        ScreenUtils.test(this,mNavigationStatusObserver);
+        ScreenUtils.registerNavigationBarObserver(this,mNavigationStatusObserver);
 
         // The page load starts before checkIntent, so a notification start is handled after the
         // page request is issued.
@@ -119,9 +120,7 @@ public class MainActivity extends CordovaActivity {
             return;
         }
         if (mTTAd != null) {
-            {
-                TTAdManagerHolder.get().requestPermissionIfNecessary(this);
-            }
+            TTAdManagerHolder.get().requestPermissionIfNecessary(this);
             mTTAd.render();
             isShowedBanner = true;
         }
@@ -221,8 +220,6 @@ public class MainActivity extends CordovaActivity {
             }
         });
         bindDislike(ad);
-        if (ad.getInteractionType() != 4) {
-        }
     }
 
     /**
@@ -288,12 +285,12 @@ public class MainActivity extends CordovaActivity {
             //通知
             JSONObject message = new JSONObject(gson.toJson(entity));
             List list = DBManager.getMessageList(UserDBHelper.class, UserDBHelper.getTableName(entity.getType()), 1, 10, MessageManager.getCallbackClass(entity.getType()));
-            JSONObject all = JSONManager.create(1)
+            JSONObject all = JSONManager.create(Config.SUCCESS)
                     .put("list", new JSONArray(gson.toJson(list))).getJson();
             Log.i(getClass().getName(), "JPush-->" + JsonUtil.getPrettyJson(all));
             //列表
             JSONObject item = new JSONObject(gson.toJson(list.get(0)));
-            JSONObject msg = JSONManager.create(1)
+            JSONObject msg = JSONManager.create(Config.SUCCESS)
                     .setData(message)
                     .put("item", item)
                     .getJson();
@@ -314,7 +311,7 @@ public class MainActivity extends CordovaActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UserLoginEvent event) {
         try {
-            JSONObject data = JSONManager.create(1)
+            JSONObject data = JSONManager.create(Config.SUCCESS)
                     .put("token", event.getToken()).getJson();
             loadUrl("javascript:broadcastLogout(" + data.toString() + ")");
         } catch (JSONException e) {
@@ -348,21 +345,21 @@ public class MainActivity extends CordovaActivity {
      */
     private void notification(final String type) {
         try {
-            final JSONObject json = JSONManager.create(1)
+            final JSONObject json = JSONManager.create(Config.SUCCESS)
                     .put("type", type).getJson();
             Log.e("jsonjsonjsonjson", json.toString());
             if (isH5LoadingOver) {
                 loadUrl("javascript:notifyMsg(" + json + ")");
-                r = null;
+                pendingNotify = null;
             } else {
-                // Until the page has finished loading, the call is held in r instead of being
-                // made. Each call overwrites r, so only the most recent notification type is kept.
-                r = new Runnable() {
+                // Until the page has finished loading, the call is held in pendingNotify instead
+                // of being made. Each call overwrites it, so only the most recent notification type is kept.
+                pendingNotify = new Runnable() {
                     @Override
                     public void run() {
                         loadUrl("javascript:notifyMsg(" + json + ")");
 
-                        r = null;
+                        pendingNotify = null;
                     }
                 };
             }
@@ -371,7 +368,7 @@ public class MainActivity extends CordovaActivity {
         }
     }
 
-    private Runnable r;
+    private Runnable pendingNotify;
     private Handler handler = new Handler();
 
     @Override
@@ -393,8 +390,7 @@ public class MainActivity extends CordovaActivity {
         // "onPageFinished" is re-posted on EventBus. "savePicture" carries the image URL or data
         // URL to save.
         if ("onPageFinished".equals(id)) {
-            WebLoadOverEvent webLoadOverEvent = new WebLoadOverEvent();
-            EventBus.getDefault().post(webLoadOverEvent);
+            EventBus.getDefault().post(new WebLoadOverEvent());
         } else if ("savePicture".equals(id)) {
             saveWebImg(data);
         }
@@ -416,8 +412,8 @@ public class MainActivity extends CordovaActivity {
         // Width is the screen width minus 40 dp, e.g. 1080 px at density 3 gives 1080 - 120 = 960
         // px. It is set after show() so it applies to the content set just above.
         dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(this) - DisplayUtil.dip2px(this, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
-        final Button btConfirm = (Button) view.findViewById(R.id.btConfirm);
-        final Button btCancel = (Button) view.findViewById(R.id.btCancel);
+        final Button btConfirm = view.findViewById(R.id.btConfirm);
+        final Button btCancel = view.findViewById(R.id.btCancel);
 
         btConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -462,23 +458,23 @@ public class MainActivity extends CordovaActivity {
 
     public void showLoading() {
         // Created lazily on first use and reused after that.
-        if (LoadingDialog == null) {
-            LoadingDialog = new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
         }
-        LoadingDialog.show();
+        loadingDialog.show();
     }
 
     public void dismissLoading() {
-        if (LoadingDialog != null) {
-            LoadingDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
     /**
      * Holds one callback statically. A new call replaces the previous one.
      */
-    public static void setPermiSonin(PermiSonin permiSonin_2) {
-        permiSonin = permiSonin_2;
+    public static void setPermiSonin(PermiSonin permiSonin) {
+        MainActivity.permiSonin = permiSonin;
     }
 
     @Override
@@ -488,15 +484,14 @@ public class MainActivity extends CordovaActivity {
         Log.e("权限申请码====", requestCode + "   ");
         for (int i = 0; i < permissions.length; i++) {
             Log.e("权限申请====", permissions[i]);
-            // -1 is PackageManager.PERMISSION_DENIED. Each denied permission of the four known
-            // ones gets its own toast.
-            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i]) && grantResults[i] == -1) {
+            // Each denied permission of the four known ones gets its own toast.
+            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 ToastUtil.showLong(this, "储存权限已被禁止");
-            } else if (Manifest.permission.CAMERA.equals(permissions[i]) && grantResults[i] == -1) {
+            } else if (Manifest.permission.CAMERA.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 ToastUtil.showLong(this, "相机权限已被禁止");
-            } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i]) && grantResults[i] == -1) {
+            } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 ToastUtil.showLong(this, "定位权限已被禁止");
-            } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i]) && grantResults[i] == -1) {
+            } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 ToastUtil.showLong(this, "读取权限已被禁止");
             }
         }
@@ -505,7 +500,7 @@ public class MainActivity extends CordovaActivity {
         // request that returned no results.
         if (grantResults.length == 0) isPermissionGranted = false;
         for (int ret : grantResults) {
-            if (ret == -1) isPermissionGranted = false;
+            if (ret == PackageManager.PERMISSION_DENIED) isPermissionGranted = false;
         }
 
         // Only request code 887 reaches permiSonin. privacyOk asks with code 100, so its result is
@@ -516,13 +511,12 @@ public class MainActivity extends CordovaActivity {
             }
         }
 
-        String str = (String) SPUtil.get(this, "database_initialized", "false");
-        String versioncode2 = (String) SPUtil.get(getApplicationContext(), "versioncode", "");
-        String versioncode = SystemUtil.getVersionCode(this);//获取当前apk的版本code
+        String storedVersionCode = (String) SPUtil.get(getApplicationContext(), Config.APP_VERSIONCODE, "");
+        String currentVersionCode = SystemUtil.getVersionCode(this);//获取当前apk的版本code
         // A stored version code that differs from the current one marks the next start as a first
         // run. An empty stored value never triggers it.
-        if (!"".equals(versioncode2) && !versioncode.equals(versioncode2)) {//获取之前储存的版本号
-            SPUtil.put(this, "FIRST_RUN", "true");
+        if (!"".equals(storedVersionCode) && !currentVersionCode.equals(storedVersionCode)) {//获取之前储存的版本号
+            SPUtil.put(this, Config.FIRST_RUN, Config.TRUE);
         }
 
     }
@@ -542,23 +536,23 @@ public class MainActivity extends CordovaActivity {
     {
         final List<String> permissionsList = new ArrayList<>();
         // Runtime permissions are only checked from API 23. Below that, no dialog is shown.
-        if ((Build.VERSION.SDK_INT >= 23)) {
-            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
-            int writelocation = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            int writeindexext = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int writedinde = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+            int locationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            int writeStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
 
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(Manifest.permission.CAMERA);
             }
-            if (writelocation != PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-            if (writeindexext != PackageManager.PERMISSION_GRANTED) {
+            if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            if (writedinde != PackageManager.PERMISSION_GRANTED) {
+            if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
@@ -592,8 +586,8 @@ public class MainActivity extends CordovaActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WebLoadOverEvent event) {
         isH5LoadingOver = true;
-        if (r != null) {
-            handler.post(r);
+        if (pendingNotify != null) {
+            handler.post(pendingNotify);
         }
     }
 

@@ -13,12 +13,12 @@ public class BroadCastReceiver  extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String type=intent.getStringExtra("type");
         Log.i("TAG","userClick:我被点击啦！！！ "+type);
-        Intent intent2 = new Intent(context, MainActivity.class);
+        Intent mainIntent = new Intent(context, MainActivity.class);
         // A receiver's Context is not an Activity, so starting an activity from it requires
         // FLAG_ACTIVITY_NEW_TASK or the start fails.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("type",type);
-        intent2.setAction(NotiManager.ACTION);
-        context.startActivity(intent2);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.putExtra("type",type);
+        mainIntent.setAction(NotiManager.ACTION);
+        context.startActivity(mainIntent);
     }
 }

@@ -21,7 +21,7 @@ public interface ActionService {
      * Hands over the owning plugin and the CordovaInterface, which gives access to the hosting
      * activity and Cordova's thread pool. The other methods rely on what is captured here.
      */
-    void init(CordovaPlugin main, final CordovaInterface cordova);
+    void init(CordovaPlugin plugin, CordovaInterface cordova);
 
     /**
      * Like most methods here, any outcome is reported only through callbackContext.

@@ -113,10 +113,10 @@ public class ActionServiceImpl implements ActionService {
     private static final String UPLOAD_OBJECT = Config.UPLOAD_OBJECT;
 
     @Override
-    public void init(CordovaPlugin main, CordovaInterface cordova) {
-        this.plugin = main;
+    public void init(CordovaPlugin plugin, CordovaInterface cordova) {
+        this.plugin = plugin;
         this.cordova = cordova;
-        this.activityResultManager = new ActivityResultManager(cordova, main);
+        this.activityResultManager = new ActivityResultManager(cordova, plugin);
         this.ocrManager = new OCRInitAccessTokenManger(cordova);
     }
 
@@ -487,8 +487,8 @@ public class ActionServiceImpl implements ActionService {
         SelectDateDialog dialog = new SelectDateDialog(activity());
         dialog.setmListener(new SelectDateDialog.OnSelcetDateListener() {
             @Override
-            public void onSelectDate(String[] strings) {
-                reply(callbackContext, Config.SUCCESS, "year", strings[0], "month", strings[1], "day", strings[2]);
+            public void onSelectDate(String[] date) {
+                reply(callbackContext, Config.SUCCESS, "year", date[0], "month", date[1], "day", date[2]);
             }
         });
         dialog.show();
@@ -534,7 +534,7 @@ public class ActionServiceImpl implements ActionService {
 
     @Override
     public void beepTone(CallbackContext callbackContext) {
-        new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP, 200);
+        new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP, 200);
         reply(callbackContext, Config.SUCCESS);
     }
 

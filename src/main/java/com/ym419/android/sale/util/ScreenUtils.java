@@ -30,7 +30,7 @@ public class ScreenUtils {
     /**
      * 监听导航栏的隐藏/显示（Settings.Global 的 navigationbar_is_min）
      */
-    public static void test(Activity activity, ContentObserver observer) {
+    public static void registerNavigationBarObserver(Activity activity, ContentObserver observer) {
         activity.getContentResolver().registerContentObserver(
                 Settings.Global.getUriFor("navigationbar_is_min"), true, observer);
     }

@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ym419.android.sale.R;
+import com.ym419.android.sale.manager.Config;
 import com.ym419.android.sale.manager.JSONManager;
 
 import org.apache.cordova.CallbackContext;
@@ -84,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					// A login code is delivered only when the state matches this exact string. Any
 					// other state sends nothing back.
 					if ("wechat_sdk_微信登录".equals(state)) {
-                        setCallback(callbackContext, 1, code);
+                        setCallback(callbackContext, Config.SUCCESS, code);
 					}
 				} else if(resp instanceof WXLaunchMiniProgram.Resp){
                     String orderId = ((WXLaunchMiniProgram.Resp) resp).extMsg;
@@ -92,13 +93,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // An extMsg of "1" reports success and passes that value as orderId. Any other
                     // value, null included, reports type 2.
                     if ("1".equals(orderId)) {
-                        orderId = ((WXLaunchMiniProgram.Resp) resp).extMsg;
-                        setCallback2(callbackContext, 1, orderId);
+                        setCallback2(callbackContext, Config.SUCCESS, orderId);
                     } else {
                         setCallback(callbackContext, 2);
                     }
 				} else {
-					setCallback(callbackContext, 1);
+					setCallback(callbackContext, Config.SUCCESS);
 				}
 				finish();
 				break;
@@ -108,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.d("share", "用户取消");
-                setCallback(callbackContext, 3);
+                setCallback(callbackContext, Config.CANCEL);
                 finish();
 				break;
 			case BaseResp.ErrCode.ERR_SENT_FAILED:
@@ -119,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				/*****************授权结果处理*****************/
 				String code = ((SendAuth.Resp) resp).code;
-                setCallback(callbackContext, 3, code);
+                setCallback(callbackContext, Config.CANCEL, code);
                 finish();
 				break;
             // Unsupported and unknown codes close the activity without invoking the callback, so
@@ -137,8 +137,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 	}
 
-    public static void setCallbackContext(CallbackContext callbackContext1) {
-        callbackContext = callbackContext1;
+    public static void setCallbackContext(CallbackContext callbackContext) {
+        WXEntryActivity.callbackContext = callbackContext;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.ym419.android.sale.R;
+import com.ym419.android.sale.manager.Config;
 import com.ym419.android.sale.manager.JSONManager;
 
 import org.apache.cordova.CallbackContext;
@@ -65,10 +66,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // errCode 0 is success. Every other code, user cancel included, reports type 2.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
                 if (callbackContext != null) {
-                    setCallback(callbackContext, 1);
+                    setCallback(callbackContext, Config.SUCCESS);
                 }
             } else {
                 if (callbackContext != null) {
@@ -79,8 +80,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    public static void setCallbackContext(CallbackContext callbackContext1) {
-        callbackContext = callbackContext1;
+    public static void setCallbackContext(CallbackContext callbackContext) {
+        WXPayEntryActivity.callbackContext = callbackContext;
     }
 
     /**
