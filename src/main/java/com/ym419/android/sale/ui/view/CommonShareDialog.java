@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.ym419.android.sale.MainActivity;
 import com.ym419.android.sale.R;
 import com.ym419.android.sale.common.Constants;
 import com.ym419.android.sale.entity.ShareEntity;
@@ -82,12 +81,12 @@ public class CommonShareDialog {
 
                             break;
                         case R.id.fengxianghaibaoll:
-                            ((MainActivity) mContext).runOnUiThread(new Runnable() {
+                            mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HaibaoImgeShareDialog2 m = new HaibaoImgeShareDialog2(mContext);
-                                    m.setShareEntity(entity);
-                                    m.showShareDialog();
+                                    HaibaoImgeShareDialog2 posterDialog = new HaibaoImgeShareDialog2(mContext);
+                                    posterDialog.setShareEntity(entity);
+                                    posterDialog.showShareDialog();
                                 }
                             });
                             break;
@@ -131,8 +130,8 @@ public class CommonShareDialog {
         });
     }
 
-    private void qqZoneShare(boolean isArticle) {
-        SocialShareManager.qqZoneShare(mContext, isArticle, entity);
+    private void qqZoneShare(boolean hideQzone) {
+        SocialShareManager.qqZoneShare(mContext, hideQzone, entity);
     }
 
     public void dismissProgressDialog() {
@@ -193,7 +192,7 @@ public class CommonShareDialog {
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
 
                 byte[] buffer = new byte[1024];

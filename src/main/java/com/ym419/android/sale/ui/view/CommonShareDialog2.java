@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.ym419.android.sale.MainActivity;
 import com.ym419.android.sale.R;
 import com.ym419.android.sale.common.Constants;
 import com.ym419.android.sale.entity.ShareEntity;
@@ -75,7 +74,7 @@ public class CommonShareDialog2 {
                             wxShare(1);
                             break;
                         case R.id.fenxiangimg:
-                            ((MainActivity) mContext).runOnUiThread(new Runnable() {
+                            mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Poster choice is checked in this order. isBgHaibao wins
@@ -85,17 +84,17 @@ public class CommonShareDialog2 {
                                     // non-null here. payType is only compared after the emptiness
                                     // check.
                                     if (entity.isBgHaibao) {
-                                        HaibaoImgeShareDialogBgHaibao m = new HaibaoImgeShareDialogBgHaibao(mContext);
-                                        m.setShareEntity(entity);
-                                        m.showShareDialog();
+                                        HaibaoImgeShareDialogBgHaibao posterDialog = new HaibaoImgeShareDialogBgHaibao(mContext);
+                                        posterDialog.setShareEntity(entity);
+                                        posterDialog.showShareDialog();
                                     } else if(!entity.shareType.equals("0") && !TextUtil.isEmpty(entity.payType) && !entity.payType.equals("3") && !entity.payType.equals("0")){
-                                        HaibaoImgeShareDialog3 m = new HaibaoImgeShareDialog3(mContext);
-                                        m.setShareEntity(entity);
-                                        m.showShareDialog();
+                                        HaibaoImgeShareDialog3 posterDialog = new HaibaoImgeShareDialog3(mContext);
+                                        posterDialog.setShareEntity(entity);
+                                        posterDialog.showShareDialog();
                                     } else {
-                                        HaibaoImgeShareDialog m = new HaibaoImgeShareDialog(mContext);
-                                        m.setShareEntity(entity);
-                                        m.showShareDialog();
+                                        HaibaoImgeShareDialog posterDialog = new HaibaoImgeShareDialog(mContext);
+                                        posterDialog.setShareEntity(entity);
+                                        posterDialog.showShareDialog();
                                     }
                                 }
                             });
@@ -135,8 +134,8 @@ public class CommonShareDialog2 {
         });
     }
 
-    private void qqZoneShare(boolean isArticle) {
-        SocialShareManager.qqZoneShare(mContext, isArticle, entity);
+    private void qqZoneShare(boolean hideQzone) {
+        SocialShareManager.qqZoneShare(mContext, hideQzone, entity);
     }
 
     public void dismissProgressDialog() {
@@ -196,7 +195,7 @@ public class CommonShareDialog2 {
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
 
                 byte[] buffer = new byte[1024];

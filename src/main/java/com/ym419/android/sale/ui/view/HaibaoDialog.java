@@ -89,11 +89,11 @@ public class HaibaoDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.baocunimg:
-                long l = System.currentTimeMillis();
+                long millis = System.currentTimeMillis();
                 Bitmap bitmap = Base64Utils.base64ToBitmap(srcBeas64);
                 // File name is "gl_" plus the current milliseconds, so two quick saves get
                 // different names.
-                ImageFactory.saveBitmap(context, bitmap, "gl_" + l,true );
+                ImageFactory.saveBitmap(context, bitmap, "gl_" + millis,true );
                 break;
             case R.id.qqv:  //QQ
                 // The name has one-second resolution, so two shares within the same second write
@@ -137,14 +137,12 @@ public class HaibaoDialog extends Dialog implements View.OnClickListener {
                 imageFileName = time + ".png";
                 dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 f = new File(dcim, imageFileName);
-                ArrayList<File> list = new ArrayList<>();
                 try {
                     Base64Utils.decodeToFile(f.getPath(), srcBeas64);
                 } catch (Exception e) {
                     ToastUtil.showShort(context, "海报生成失败");
                     return;
                 }
-                list.add(f);
                 SocialShareManager.weChatShareImg(context, f, 0);
                 break;
         }

@@ -74,26 +74,23 @@ public class HaibaoImgeShareDialog {
                 public void onClick(View v) {
                     switch (v.getId()) {
                         case R.id.baocunll:
-                            View vall = dialog.findViewById(R.id.root_imge);
                             // The snapshot is taken at click time. If Glide has not finished
                             // loading, the placeholder image is what gets captured.
-                            Bitmap cacheBitmapFromView1 = ViewToImgUtil.getCacheBitmapFromView(vall);
-                            long l = System.currentTimeMillis();
-                            ImageFactory.saveBitmap(mContext, cacheBitmapFromView1, "gl_" + l, true);
+                            Bitmap baocunBitmap = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
+                            long millis = System.currentTimeMillis();
+                            ImageFactory.saveBitmap(mContext, baocunBitmap, "gl_" + millis, true);
                             break;
                         case R.id.wx_friend_layout:         //微信好友
-                            View view = dialog.findViewById(R.id.root_imge);
-                            Bitmap cacheBitmapFromView = ViewToImgUtil.getCacheBitmapFromView(view);
-                            long l1 = System.currentTimeMillis();
-                            File file = ViewToImgUtil.saveBitmapToSdCard(mContext, cacheBitmapFromView, "gl_" + l1);
-                            SocialShareManager.weChatShareImg(mContext, file, 0);
+                            Bitmap haibaowxBitmap = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
+                            long fileNamex = System.currentTimeMillis();
+                            File shareFilex = ViewToImgUtil.saveBitmapToSdCard(mContext, haibaowxBitmap, "gl_" + fileNamex);
+                            SocialShareManager.weChatShareImg(mContext, shareFilex, 0);
                             break;
                         case R.id.wx_pyq_layout: // 朋友圈
-                            View view2 = dialog.findViewById(R.id.root_imge);
-                            Bitmap cacheBitmapFromView2 = ViewToImgUtil.getCacheBitmapFromView(view2);
-                            long time = System.currentTimeMillis();
-                            File file2 = ViewToImgUtil.saveBitmapToSdCard(mContext, cacheBitmapFromView2, "gl_" + time);
-                            SocialShareManager.weChatShareImg(mContext, file2, 1);
+                            Bitmap haibaopyqBitmap = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
+                            long fileNamey = System.currentTimeMillis();
+                            File shareFiley = ViewToImgUtil.saveBitmapToSdCard(mContext, haibaopyqBitmap, "gl_" + fileNamey);
+                            SocialShareManager.weChatShareImg(mContext, shareFiley, 1);
                             break;
                         case R.id.xx_dialog:
                             dialog.dismiss();
@@ -154,7 +151,7 @@ public class HaibaoImgeShareDialog {
                     .skipMemoryCache(true)
                     .placeholder(R.drawable.launcher) // 设置加载中图
                     .error(R.drawable.launcher).transform(transformation);
-            Glide.with(mContext).asBitmap().load(entity.bitmapUrl).apply(options).into((imgeV));
+            Glide.with(mContext).asBitmap().load(entity.bitmapUrl).apply(options).into(imgeV);
             dialog.findViewById(R.id.xx_dialog).setOnClickListener(onClickListener);
             TextView textView = dialog.findViewById(R.id.xx_number);
             // setFlags replaces all paint flags rather than adding one, so any other flags on this
@@ -179,8 +176,8 @@ public class HaibaoImgeShareDialog {
         });
     }
 
-    private void qqZoneShare(boolean share2qq) {
-        SocialShareManager.qqZoneShare(mContext, share2qq, entity);
+    private void qqZoneShare(boolean hideQzone) {
+        SocialShareManager.qqZoneShare(mContext, hideQzone, entity);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ym419.android.sale.ui.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
@@ -19,7 +20,6 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.nordnetab.chcp.main.utils.ViewToImgUtil;
-import com.ym419.android.sale.MainActivity;
 import com.ym419.android.sale.R;
 import com.ym419.android.sale.common.Constants;
 import com.ym419.android.sale.entity.ShareEntity;
@@ -86,17 +86,15 @@ public class HaibaoImgeShareDialog2 {
                             // The snapshot captures whatever root_imge currently draws. If Glide
                             // has not finished, that may be the placeholder.
                             Bitmap baocunBitmap = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
-                            String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE",
-                                    "android.permission.WRITE_EXTERNAL_STORAGE"};
+                            String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             // Without write permission it asks for both storage permissions with
                             // request code 1 and returns early. The snapshot is then dropped, the
                             // dialog stays open, and the user has to tap save again once
                             // permission is granted.
-                            if (ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE")
+                            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {//申请权限
-                                // Throws ClassCastException if the dialog was created with an
-                                // Activity other than MainActivity.
-                                ActivityCompat.requestPermissions(((MainActivity) mContext), PERMISSIONS_STORAGE, 1);
+                                ActivityCompat.requestPermissions(mContext, PERMISSIONS_STORAGE, 1);
                                 return;
                             }else {
                                 long millis = System.currentTimeMillis();
@@ -145,40 +143,39 @@ public class HaibaoImgeShareDialog2 {
             dialog.findViewById(R.id.wx_friend_layout).setOnClickListener(clickListener);
             dialog.findViewById(R.id.wx_pyq_layout).setOnClickListener(clickListener);
 
-            ImageView headimge = (ImageView) dialog.findViewById(R.id.headimge);
+            ImageView headimge = dialog.findViewById(R.id.headimge);
             Glide.with(mContext).load(entity.headUrl).transform( new GlideCircleTransform(mContext)).into(headimge);
-            ewmimageV = (ImageView) dialog.findViewById(R.id.ewmimage);
-            imgeV = (ImageView) dialog.findViewById(R.id.imge);
+            ewmimageV = dialog.findViewById(R.id.ewmimage);
+            imgeV = dialog.findViewById(R.id.imge);
             Bitmap logo = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo_hua);
             // The QR code is 120dp square with the logo. On a null result the QR view keeps its
             // layout default.
-            Bitmap mBitmap = QRCodeUtil.createQRImage(entity.haibaourl,
+            Bitmap qrBitmap = QRCodeUtil.createQRImage(entity.haibaourl,
                     DisplayUtil.dip2px(mContext, 120),
                     DisplayUtil.dip2px(mContext, 120),
                     logo);
-            if (mBitmap != null) {
-                ewmimageV.setImageBitmap(mBitmap);
+            if (qrBitmap != null) {
+                ewmimageV.setImageBitmap(qrBitmap);
             }
             // This image is decoded only to read its pixel size for the height calculation below.
             // Glide loads the displayed copy separately.
-            Bitmap bitmapss = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.xiaofenfenxiang1);
-            int width = bitmapss.getWidth();
-            int height = bitmapss.getHeight();
+            Bitmap posterBitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.xiaofenfenxiang1);
+            int width = posterBitmap.getWidth();
+            int height = posterBitmap.getHeight();
             Log.e("wwwefdfdfd",width+"   "+height);
 
             // The bundled image's height is scaled to the screen width minus 60dp, keeping its
             // aspect ratio. For example, a 750x1334 image with 1020px available gives 1334 * 1020
-            // / 750 = 1814px. Multiplying before dividing keeps integer precision. The cast
-            // requires mContext to be a MainActivity.
-            int mWinewidth = height * (((MainActivity) mContext).getWindowManager().getDefaultDisplay().getWidth() - DisplayUtil.dip2px(mContext, 60)) / width;
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) imgeV.getLayoutParams();
-            params1.height = mWinewidth;
-            imgeV.setLayoutParams(params1);
+            // / 750 = 1814px. Multiplying before dividing keeps integer precision.
+            int imageHeight = height * (mContext.getWindowManager().getDefaultDisplay().getWidth() - DisplayUtil.dip2px(mContext, 60)) / width;
+            RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) imgeV.getLayoutParams();
+            imageParams.height = imageHeight;
+            imgeV.setLayoutParams(imageParams);
 
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.root_imge).getLayoutParams();
+            RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.root_imge).getLayoutParams();
             // The poster area is the scaled image height plus a fixed 100dp.
-            params2.height = DisplayUtil.dip2px(mContext, 100) + mWinewidth;
-            dialog.findViewById(R.id.root_imge).setLayoutParams(params2);
+            rootParams.height = DisplayUtil.dip2px(mContext, 100) + imageHeight;
+            dialog.findViewById(R.id.root_imge).setLayoutParams(rootParams);
             CornerTransform transformation = new CornerTransform(mContext, DisplayUtil.dip2px(mContext, 10));
             transformation.setExceptCorner(false, false, true, true);
 //        商品分享海报图片
@@ -212,8 +209,8 @@ public class HaibaoImgeShareDialog2 {
         });
     }
 
-    private void qqZoneShare(final boolean isQQ) {
-        SocialShareManager.qqZoneShare(mContext, isQQ, entity);
+    private void qqZoneShare(final boolean hideQzone) {
+        SocialShareManager.qqZoneShare(mContext, hideQzone, entity);
     }
 
     public void dismissProgressDialog() {

@@ -116,16 +116,16 @@ public class HaibaoImgeShareDialog3 {
             dialog.findViewById(R.id.baocunll).setOnClickListener(clickListener);
             dialog.findViewById(R.id.wx_friend_layout).setOnClickListener(clickListener);
             dialog.findViewById(R.id.wx_pyq_layout).setOnClickListener(clickListener);
-            TextView title = (TextView) dialog.findViewById(R.id.textname);
-            TextView info = (TextView) dialog.findViewById(R.id.textinfo);
-            TextView preferprice = (TextView) dialog.findViewById(R.id.preferPrice);
-            TextView baPreferprice = (TextView) dialog.findViewById(R.id.baPreferPrice);
-            TextView Preferprice = (TextView) dialog.findViewById(R.id.price);
-            TextView bawangdou = (TextView) dialog.findViewById(R.id.bawangdou);
-            TextView xx_number = (TextView) dialog.findViewById(R.id.xx_number);//原价
-            TextView xx_number2 = (TextView) dialog.findViewById(R.id.xx_number2);//原价
-            TextView huotext = (TextView) dialog.findViewById(R.id.huotext);
-            TextView zongsongdou = (TextView) dialog.findViewById(R.id.zongsongdou);
+            TextView title = dialog.findViewById(R.id.textname);
+            TextView info = dialog.findViewById(R.id.textinfo);
+            TextView preferprice = dialog.findViewById(R.id.preferPrice);
+            TextView baPreferprice = dialog.findViewById(R.id.baPreferPrice);
+            TextView price = dialog.findViewById(R.id.price);
+            TextView bawangdou = dialog.findViewById(R.id.bawangdou);
+            TextView xx_number = dialog.findViewById(R.id.xx_number);//原价
+            TextView xx_number2 = dialog.findViewById(R.id.xx_number2);//原价
+            TextView huotext = dialog.findViewById(R.id.huotext);
+            TextView zongsongdou = dialog.findViewById(R.id.zongsongdou);
             title.setText(entity.title);
             info.setText(entity.description);
 
@@ -148,7 +148,7 @@ public class HaibaoImgeShareDialog3 {
             // For example, preferPrice "19.9" gives "¥19.9 +".
             baPreferprice.setText(entity.baPreferPrice + "霸王豆");
             preferprice.setText( "¥" + entity.preferPrice + " +");
-            Preferprice.setText( "¥" + entity.price);
+            price.setText( "¥" + entity.price);
             xx_number.setText( "原价：" + entity.marketeprice + "元");
             xx_number2.setText( "原价：" + entity.marketeprice + "元");
             zongsongdou.setText( "赠" + entity.happyBean + "霸王豆");
@@ -158,15 +158,15 @@ public class HaibaoImgeShareDialog3 {
             }else if ("2".equals(entity.shareType)){//仅限到店专享
                 bawangdou.setText("仅限到店专享");
             }
-            ImageView erweima = (ImageView) dialog.findViewById(R.id.erweima);
-            imgeV = (ImageView) dialog.findViewById(R.id.imge);
+            ImageView erweima = dialog.findViewById(R.id.erweima);
+            imgeV = dialog.findViewById(R.id.imge);
             Bitmap logo = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo_hua);
-            Bitmap mBitmap = QRCodeUtil.createQRImage(entity.url,
+            Bitmap qrBitmap = QRCodeUtil.createQRImage(entity.url,
                     DisplayUtil.dip2px(mContext, 110),
                     DisplayUtil.dip2px(mContext, 110),
                     logo);
             // A null QR result clears the image view.
-            erweima.setImageBitmap(mBitmap);
+            erweima.setImageBitmap(qrBitmap);
 
             // Corner radius is 10dp. The four flags are passed to CornerTransform as shown.
             CornerTransform transformation = new CornerTransform(mContext, DisplayUtil.dip2px(mContext, 10));
@@ -180,13 +180,10 @@ public class HaibaoImgeShareDialog3 {
                     .into(imgeV);
 
             dialog.findViewById(R.id.xx_dialog).setOnClickListener(clickListener);
-            // This is the same view as xx_number above, fetched again.
-            TextView tvxxnumber = (TextView) dialog.findViewById(R.id.xx_number);
             // Strike-through is added to the paint's flags, so anti-aliasing and the rest stay on
             // these two original-price labels.
-            tvxxnumber.getPaint().setFlags(tvxxnumber.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            TextView tvxxnumber2 = (TextView) dialog.findViewById(R.id.xx_number2);
-            tvxxnumber2.getPaint().setFlags(tvxxnumber2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            xx_number.getPaint().setFlags(xx_number.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            xx_number2.getPaint().setFlags(xx_number2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             dialog.show();
         }
@@ -205,8 +202,8 @@ public class HaibaoImgeShareDialog3 {
         });
     }
 
-    private void qqZoneShare(final boolean isQQ) {
-        SocialShareManager.qqZoneShare(mContext, isQQ, entity);
+    private void qqZoneShare(final boolean hideQzone) {
+        SocialShareManager.qqZoneShare(mContext, hideQzone, entity);
     }
 
     public void dismissProgressDialog() {

@@ -16,9 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.nordnetab.chcp.main.utils.ViewToImgUtil;
-import com.ym419.android.sale.MainActivity;
 import com.ym419.android.sale.R;
 import com.ym419.android.sale.entity.ShareEntity;
 import com.ym419.android.sale.manager.SocialShareManager;
@@ -69,7 +67,7 @@ public class HaibaoImgeShareDialogBgHaibao{
 		dialog.show();
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width =lp.MATCH_PARENT;
+		lp.width =WindowManager.LayoutParams.MATCH_PARENT;
 		lp.gravity = Gravity.CENTER;
 		window.setAttributes(lp);
 
@@ -81,15 +79,15 @@ public class HaibaoImgeShareDialogBgHaibao{
 						// Shares a snapshot of the root_imge view, so the poster and QR code go
 						// out exactly as drawn. The millisecond file name gives each tap its own
 						// file.
-						Bitmap screenShoot = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
-						long currentTimeMillis = System.currentTimeMillis();
-						File file = ViewToImgUtil.saveBitmapToSdCard(mContext, screenShoot,"gl_" + currentTimeMillis);
+						Bitmap haibaowxBitmap = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
+						long fileNamex = System.currentTimeMillis();
+						File shareFilex = ViewToImgUtil.saveBitmapToSdCard(mContext, haibaowxBitmap,"gl_" + fileNamex);
 						// The last argument is 0 here and 1 for moments below; these are the two
 						// targets named in the case comments.
-						SocialShareManager.weChatShareImg(mContext,file, 0);
+						SocialShareManager.weChatShareImg(mContext,shareFilex, 0);
 						break;
 					case R.id.baocunll:	
-					     Bitmap save = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
+					     Bitmap baocunBitmap = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
 							String[] PERMISSIONS_REQUIRED = {
 									Manifest.permission.READ_EXTERNAL_STORAGE,
 							        Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -99,18 +97,18 @@ public class HaibaoImgeShareDialogBgHaibao{
 					            Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					            != PackageManager.PERMISSION_GRANTED){
 					        //申请WRITE_EXTERNAL_STORAGE权限
-					    	ActivityCompat.requestPermissions((MainActivity) mContext, PERMISSIONS_REQUIRED, 1);
+					    	ActivityCompat.requestPermissions(mContext, PERMISSIONS_REQUIRED, 1);
 					    }else{
 					        //有权限，直接保存
-							long currentTimeMillis2 = System.currentTimeMillis();
-					    	ImageFactory.saveBitmap(mContext,save,"gl_" + currentTimeMillis2,true);	
+							long millis = System.currentTimeMillis();
+					    	ImageFactory.saveBitmap(mContext,baocunBitmap,"gl_" + millis,true);	
 					    }
 					      break;
 					case R.id.wx_pyq_layout:		//分享到微信朋友圈
-						Bitmap screenShoots = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
-						long currentTimeMillis2 = System.currentTimeMillis();
-						File file2 = ViewToImgUtil.saveBitmapToSdCard(mContext, screenShoots,"gl_" + currentTimeMillis2);
-						SocialShareManager.weChatShareImg(mContext,file2, 1);
+						Bitmap haibaopyqBitmap = ViewToImgUtil.getCacheBitmapFromView(dialog.findViewById(R.id.root_imge));
+						long fileNamey = System.currentTimeMillis();
+						File shareFiley = ViewToImgUtil.saveBitmapToSdCard(mContext, haibaopyqBitmap,"gl_" + fileNamey);
+						SocialShareManager.weChatShareImg(mContext,shareFiley, 1);
 						break;
 					case R.id.xx_dialog:	
 						dialog.dismiss();
@@ -123,7 +121,7 @@ public class HaibaoImgeShareDialogBgHaibao{
 		dialog.findViewById(R.id.baocunll).setOnClickListener(clickListener);
 		dialog.findViewById(R.id.wx_friend_layout).setOnClickListener(clickListener);
 		dialog.findViewById(R.id.wx_pyq_layout).setOnClickListener(clickListener);
-		imgeV  = (ImageView) dialog.findViewById(R.id.imge);
+		imgeV  = dialog.findViewById(R.id.imge);
 		
 		Bitmap logobitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo_hua);
 		// Encodes entity.url into a 150dp by 150dp QR bitmap with logo_hua passed as the logo. If
@@ -133,16 +131,16 @@ public class HaibaoImgeShareDialogBgHaibao{
 			// indexsrc "1" to "4" picks which of the four QR slots in the layout is made visible
 			// and filled; any other value shows no QR slot.
 			if("1".equals(entity.indexsrc)) {
-				ewmimageV  = (ImageView) dialog.findViewById(R.id.ewmimage1);
+				ewmimageV  = dialog.findViewById(R.id.ewmimage1);
 				dialog.findViewById(R.id.ewmimagell1).setVisibility(View.VISIBLE);
 			}else if("2".equals(entity.indexsrc)) {
-				ewmimageV  = (ImageView) dialog.findViewById(R.id.ewmimage2);
+				ewmimageV  = dialog.findViewById(R.id.ewmimage2);
 				dialog.findViewById(R.id.ewmimagell2).setVisibility(View.VISIBLE);
 			}else if("3".equals(entity.indexsrc)) {
-				ewmimageV  = (ImageView) dialog.findViewById(R.id.ewmimage3);
+				ewmimageV  = dialog.findViewById(R.id.ewmimage3);
 				dialog.findViewById(R.id.ewmimagell3).setVisibility(View.VISIBLE);
 			}else if("4".equals(entity.indexsrc)) {
-				ewmimageV  = (ImageView) dialog.findViewById(R.id.ewmimage4);
+				ewmimageV  = dialog.findViewById(R.id.ewmimage4);
 				dialog.findViewById(R.id.ewmimagell4).setVisibility(View.VISIBLE);
 			}
 			if (ewmimageV != null) {
@@ -168,8 +166,8 @@ public class HaibaoImgeShareDialogBgHaibao{
 	private interface CallBack{
 		public void onCall();
 	}
-	private void qqZoneShare(boolean isQQShare) {
-		SocialShareManager.qqZoneShare(mContext, isQQShare, entity);
+	private void qqZoneShare(boolean hideQzone) {
+		SocialShareManager.qqZoneShare(mContext, hideQzone, entity);
 	}
 	
 	public void dismissProgressDialog(){
@@ -224,7 +222,7 @@ public class HaibaoImgeShareDialogBgHaibao{
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			int code = conn.getResponseCode();
-			if(code == 200){
+			if(code == HttpURLConnection.HTTP_OK){
 				InputStream is = conn.getInputStream();
 				byte[] buffer = new byte[1024];
 				int length = -1;
