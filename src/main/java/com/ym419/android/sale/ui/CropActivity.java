@@ -69,8 +69,8 @@ public class CropActivity extends Activity {
      * Finds the views and sets up the crop view.
      */
     private void initViews() {
-        ivSelect = (ImageView) findViewById(R.id.iv_select_pic);
-        mUCropView = (UCropView) findViewById(R.id.weixin_act_ucrop);
+        ivSelect = findViewById(R.id.iv_select_pic);
+        mUCropView = findViewById(R.id.weixin_act_ucrop);
         mGestureCropImageView = mUCropView.getCropImageView();
         mOverlayView = mUCropView.getOverlayView();
         initCropView();

@@ -30,7 +30,7 @@ public class MediationSplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mediation_activity_splash);
-        mSplashContainer = (FrameLayout) findViewById(R.id.fl_content);
+        mSplashContainer = findViewById(R.id.fl_content);
 
         loadAndShowSplashAd();
     }
@@ -115,14 +115,14 @@ public class MediationSplashActivity extends Activity {
             }
 
             @Override
-            public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
+            public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                 // Close types 1 to 3 are only logged. Any value, including unlisted ones, still
                 // continues to MainActivity.
-                if (i == 1) {
+                if (closeType == 1) {
                     Log.d("ttt", "开屏广告点击跳过");
-                } else if (i == 2) {
+                } else if (closeType == 2) {
                     Log.d("ttt", "开屏广告点击倒计时结束");
-                }else if (i == 3) {
+                }else if (closeType == 3) {
                     Log.d("ttt", "点击跳转");
                 }
 

@@ -24,8 +24,8 @@ import org.apache.cordova.CordovaWebViewImpl;
  */
 public class ScanTempActivity extends BaseActivity implements ViewEvent, View.OnClickListener {
     private View customView;
-    private BankScanView custom_id;
-    private ImageView imageView;
+    private BankScanView scanView;
+    private ImageView ivBack;
     private TextView tv_manual;
     boolean isOpen = true;
 
@@ -34,11 +34,11 @@ public class ScanTempActivity extends BaseActivity implements ViewEvent, View.On
         super.onCreate(savedInstanceState);
         // 1. 添加自定义的overlay view
         customView = getLayoutInflater().inflate(R.layout.id_scan_view, null);
-        imageView = (ImageView) customView.findViewById(R.id.iv_ocr_back);
-        tv_manual = (TextView) customView.findViewById(R.id.tv_manual);
+        ivBack = customView.findViewById(R.id.iv_ocr_back);
+        tv_manual = customView.findViewById(R.id.tv_manual);
         tv_manual.setOnClickListener(this);
-        imageView.setOnClickListener(this);
-        custom_id = (BankScanView) customView.findViewById(R.id.custom_id);
+        ivBack.setOnClickListener(this);
+        scanView = customView.findViewById(R.id.custom_id);
         BankManager.getInstance().setView(customView);
         // 2. 设置默认方向时竖屏
         BankManager.getInstance().setRecoSupportOrientation(BankManager.supportOrientations.onlyPortrait);
@@ -90,7 +90,7 @@ public class ScanTempActivity extends BaseActivity implements ViewEvent, View.On
     @Override
     public Rect getRectByOrientation(int orientation) {
         // 识别框的区域
-        return custom_id.getGuide();
+        return scanView.getGuide();
     }
 
     @Override

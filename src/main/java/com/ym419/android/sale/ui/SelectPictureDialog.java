@@ -47,8 +47,8 @@ public class SelectPictureDialog implements View.OnClickListener {
 
     private Dialog dialog;
 
-    public void showDialog(Activity mContent) {
-        dialog = new Dialog(mContent, R.style.MyDialogStyle);
+    public void showDialog(Activity activity) {
+        dialog = new Dialog(activity, R.style.MyDialogStyle);
         dialog.setContentView(mMenuView);
         // Touching outside does not close it, so the only ways out are the three buttons and the
         // back key.
@@ -56,17 +56,15 @@ public class SelectPictureDialog implements View.OnClickListener {
 
         Window window = dialog.getWindow();
 
-        window.getAttributes();
-
         // 设置显示位置
         window.setGravity(Gravity.BOTTOM);
 
         // 返回键关闭弹框并回调
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // The repeat-count check makes a held back key fire only once.
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
                     CordovaWebViewImpl.isOCR = true;
                     dialogInterface.dismiss();
                     try {

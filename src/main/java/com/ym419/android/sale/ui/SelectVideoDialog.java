@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 
 import com.ym419.android.sale.R;
@@ -67,9 +66,9 @@ public class SelectVideoDialog implements View.OnClickListener {
                 R.layout.get_video_dialog, null);
 
         // 初始化三个控件
-        takePhotoBtn = (Button) mMenuView.findViewById(R.id.takePhotoBtn);
-        pickPictureBtn = (Button) mMenuView.findViewById(R.id.pickPhotoBtn);
-        cancelBtn = (Button) mMenuView.findViewById(R.id.cancelBtn);
+        takePhotoBtn = mMenuView.findViewById(R.id.takePhotoBtn);
+        pickPictureBtn = mMenuView.findViewById(R.id.pickPhotoBtn);
+        cancelBtn = mMenuView.findViewById(R.id.cancelBtn);
         // 绑定单击监听（拍照按钮不绑定）
         pickPictureBtn.setOnClickListener(this);
         // Clicks on these two buttons reach onClick, which only notifies the listener. Closing the
@@ -86,7 +85,6 @@ public class SelectVideoDialog implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         // 获取Dialog布局参数并设置
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // 保证对话框在底部弹出
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener()

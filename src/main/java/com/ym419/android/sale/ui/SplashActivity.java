@@ -46,14 +46,14 @@ public class SplashActivity extends Activity {
     public void openPrivacyOrAd(boolean isFirstStart) {
 
         if (isFirstStart) {
-            ImageView launcher_imageV = findViewById(R.id.sproot);
-            LauncherManager.start(this, launcher_imageV, new LauncherManager.CallBack() {
+            ImageView launcherImage = findViewById(R.id.sproot);
+            LauncherManager.start(this, launcherImage, new LauncherManager.CallBack() {
                 @Override
                 public void handle() {
                     // The preference is read again after the launcher step finishes. post() queues
                     // the privacy dialog on the UI thread through the image view.
                     if (TextUtils.isEmpty((String) SPUtil.get(GLApplication.getInstance(), "Privacyvison", ""))) {
-                        launcher_imageV.post(new Runnable() {
+                        launcherImage.post(new Runnable() {
                             @Override
                             public void run() {
                                 showPrivacy();

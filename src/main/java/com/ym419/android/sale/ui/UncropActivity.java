@@ -33,8 +33,8 @@ public class UncropActivity extends Activity {
     }
 
     private void initViews() {
-        photoView = (PhotoView) findViewById(R.id.photoView);
-        ivSelect = (ImageView) findViewById(R.id.iv_select_pic);
+        photoView = findViewById(R.id.photoView);
+        ivSelect = findViewById(R.id.iv_select_pic);
 
         initCropView();
     }

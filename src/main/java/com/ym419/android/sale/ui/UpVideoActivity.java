@@ -34,15 +34,15 @@ import org.json.JSONObject;
  * uploads it to Config.BUCKET, and returns the URL through the static callback.
  */
 public class UpVideoActivity extends Activity implements View.OnClickListener {
-    private static final String TAG = UncropActivity.class.getSimpleName();
+    private static final String TAG = UpVideoActivity.class.getSimpleName();
     /**
      * Static, so the caller must set it before starting this activity. It is shared by every
      * instance.
      */
     public static CallbackContext callbackContext= null;
-    VideoView videovV;
-    View paybtV;
-    Uri data1;
+    VideoView videoView;
+    View playButton;
+    Uri videoUri;
     /**
      * Whole seconds, set only in onPrepared. It stays 0 until the player is prepared, and the
      * 60-second check then passes.
@@ -61,7 +61,7 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        videovV.stopPlayback();
+        videoView.stopPlayback();
     }
 
 
@@ -74,28 +74,28 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videovV.suspend();
+        videoView.suspend();
     }
 
     private void initViews() {
-        videovV = (VideoView) findViewById(R.id.videov);
-        data1 = getIntent().getParcelableExtra("videoUrl");
-        videovV.setVideoURI(data1);//设置视频文件地址
-        videovV.start();
+        videoView = findViewById(R.id.videov);
+        videoUri = getIntent().getParcelableExtra("videoUrl");
+        videoView.setVideoURI(videoUri);//设置视频文件地址
+        videoView.start();
 
         findViewById(R.id.iv_web_back).setOnClickListener(this);
         findViewById(R.id.regetvideo).setOnClickListener(this);
         findViewById(R.id.upvideov).setOnClickListener(this);
-        videovV.setOnClickListener(this);
-        paybtV = findViewById(R.id.paybt);
-        paybtV.setOnClickListener(this);
-        videovV.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        videoView.setOnClickListener(this);
+        playButton = findViewById(R.id.paybt);
+        playButton.setOnClickListener(this);
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                paybtV.setVisibility(View.VISIBLE);
+                playButton.setVisibility(View.VISIBLE);
             }
         });
-        videovV.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
             // Integer division truncates, so a 60.9 s clip becomes 60 and is allowed.
@@ -116,17 +116,17 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.videov:
-                if (videovV.isPlaying()) {
-                    videovV.pause();
-                    paybtV.setVisibility(View.VISIBLE);
+                if (videoView.isPlaying()) {
+                    videoView.pause();
+                    playButton.setVisibility(View.VISIBLE);
                 } else {
-                    videovV.start();
-                    paybtV.setVisibility(View.GONE);
+                    videoView.start();
+                    playButton.setVisibility(View.GONE);
                 }
                 break;
             case R.id.paybt:
-                videovV.start();
-                paybtV.setVisibility(View.GONE);
+                videoView.start();
+                playButton.setVisibility(View.GONE);
                 break;
             case R.id.regetvideo://重新选取
                 Intent intent = new Intent();
@@ -179,7 +179,7 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
                 try {
                     long start = System.currentTimeMillis();
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(UpVideoActivity.this, data1);
+                    mmr.setDataSource(UpVideoActivity.this, videoUri);
                     String height_s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);//高度
                     String width_s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);//宽度
                     String bitrate_s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);//比特率
@@ -194,7 +194,7 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
                     int height_r = height_i * 720 / width_i;
 
                     VideoProcessor.processor(getApplicationContext())
-                            .input(data1)
+                            .input(videoUri)
                             .output(filePath)
                             .outWidth(720)
                             .outHeight(height_r)
@@ -250,9 +250,9 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
 
         // The extension, dot included, forms the object key "gl_<millis>.mp4". strUri must contain
         // a dot, because substring(-1) would throw.
-        String st = strUri.substring(strUri.lastIndexOf("."), strUri.length());
+        String extension = strUri.substring(strUri.lastIndexOf("."), strUri.length());
         long timestampS = System.currentTimeMillis();
-        PutObjectManger putObjectManger = new PutObjectManger(Config.BUCKET, "gl_" +timestampS + st, ImageFactory.getBytes(strUri));
+        PutObjectManger putObjectManger = new PutObjectManger(Config.BUCKET, "gl_" +timestampS + extension, ImageFactory.getBytes(strUri));
         String url=putObjectManger.putObjectFromLocalFile();
         // The delete runs inside this log call, so removing the log line also stops the local file
         // from being deleted.
@@ -269,13 +269,12 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
         }
         Log.e("eeeeeee上传后地址：", url);
 
-        String finalUrl = url;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 JSONObject json = null;
                 try {
-                    json = JSONManager.create(1).put("videoUrl", finalUrl).getJson();
+                    json = JSONManager.create(Config.SUCCESS).put("videoUrl", url).getJson();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -314,11 +313,11 @@ public class UpVideoActivity extends Activity implements View.OnClickListener {
         // Only the player is reset here. duration is refreshed when onPrepared fires for the new
         // uri.
         if (requestCode == VEDIO_FILE_REQUEST_CODE && resultCode == RESULT_OK) {
-            data1 = data.getData();
-            videovV.stopPlayback();
-            videovV.setVideoURI(data1);//设置视频文件地址
-            videovV.start();
-            paybtV.setVisibility(View.GONE);
+            videoUri = data.getData();
+            videoView.stopPlayback();
+            videoView.setVideoURI(videoUri);//设置视频文件地址
+            videoView.start();
+            playButton.setVisibility(View.GONE);
         }
     }
 

@@ -21,8 +21,8 @@ public class WebActivityCanBack extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_can_back);
-        webView = (WebView) findViewById(R.id.webView);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
+        webView = findViewById(R.id.webView);
+        ImageView ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

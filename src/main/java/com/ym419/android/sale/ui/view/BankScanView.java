@@ -25,8 +25,8 @@ import com.ym419.android.sale.util.DisplayUtil;
  */
 public class BankScanView extends View {
 
-    private int view_width;
-    private int view_height;
+    private int screenWidth;
+    private int screenHeight;
     private Rect guidRect;
     private Drawable lineDrawable;
     private int mOrientation = Configuration.ORIENTATION_PORTRAIT;
@@ -58,8 +58,8 @@ public class BankScanView extends View {
     private void initView(Context context) {
         paint = new Paint();
         mlineRect = new Rect();
-        Bitmap bb = BitmapFactory.decodeResource(getResources(), R.drawable.qrcode_scan_line);
-        lineDrawable = new BitmapDrawable(bb);
+        Bitmap lineBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.qrcode_scan_line);
+        lineDrawable = new BitmapDrawable(lineBitmap);
         tipText = "（请将银行卡放入框内，可自动扫描）";
         // tipText must already be set here because initSize divides by its length. The guide rect
         // below needs the sizes that initSize fills in.
@@ -67,19 +67,19 @@ public class BankScanView extends View {
         // Sized from the whole display, not from this view's measured size. For a 1080x1920
         // screen: left 54, right 1026, top 384, height (972 * 0.63084f) = 613, bottom 997. The 90%
         // width is integer-truncated before the float multiply.
-        guidRect = new Rect(view_width * 5 / 100, view_height / 5, view_width * 95 / 100,
-                view_height / 5 + (int) (view_width * 90 / 100 * 0.63084f));
+        guidRect = new Rect(screenWidth * 5 / 100, screenHeight / 5, screenWidth * 95 / 100,
+                screenHeight / 5 + (int) (screenWidth * 90 / 100 * 0.63084f));
     }
 
     private void initSize(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point size = new Point();
         wm.getDefaultDisplay().getSize(size);
-        view_width = size.x;
-        view_height = size.y;
+        screenWidth = size.x;
+        screenHeight = size.y;
         // Spreads three fifths of the width over the tip's characters. For width 1080 and a
         // 17-character tip: 648 / 17 = 38.
-        fontSize = view_width * 3 / 5 / tipText.length();
+        fontSize = screenWidth * 3 / 5 / tipText.length();
     }
 
     /**

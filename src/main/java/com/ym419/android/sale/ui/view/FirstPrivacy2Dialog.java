@@ -44,8 +44,8 @@ public class FirstPrivacy2Dialog implements View.OnClickListener {
             ps.y = DisplayUtil.dip2px(mContext, 52);
             window.setAttributes(ps);
         }
-        TextView nonobt = (TextView) dialog.findViewById(R.id.nonobt);
-        TextView okbt = (TextView) dialog.findViewById(R.id.okbt);
+        TextView nonobt = dialog.findViewById(R.id.nonobt);
+        TextView okbt = dialog.findViewById(R.id.okbt);
 
         nonobt.setOnClickListener(this);
         okbt.setOnClickListener(this);

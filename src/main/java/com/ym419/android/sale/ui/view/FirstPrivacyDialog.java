@@ -43,10 +43,10 @@ public class FirstPrivacyDialog implements View.OnClickListener{
             ps.y = DisplayUtil.dip2px(mContext, 22);
             window.setAttributes(ps);
         }
-        TextView ysxytxt = (TextView) dialog.findViewById(R.id.ysxytext);
-        TextView nonobt = (TextView) dialog.findViewById(R.id.nonobt);
-        TextView okbt = (TextView) dialog.findViewById(R.id.okbt);
-        TextView ysxytxtyh = (TextView) dialog.findViewById(R.id.ysxytextyh);
+        TextView ysxytxt = dialog.findViewById(R.id.ysxytext);
+        TextView nonobt = dialog.findViewById(R.id.nonobt);
+        TextView okbt = dialog.findViewById(R.id.okbt);
+        TextView ysxytxtyh = dialog.findViewById(R.id.ysxytextyh);
 
         ysxytxtyh.setOnClickListener(this);
         ysxytxt.setOnClickListener(this);
@@ -59,15 +59,15 @@ public class FirstPrivacyDialog implements View.OnClickListener{
     public void onClick(View v) {
         // The current time in milliseconds is appended as the query string, so each opened URL is
         // distinct and a cached copy of the page is not reused.
-        long l = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         switch (v.getId()) {
             case R.id.ysxytextyh:
                 //用户协议
-                resultOnclick.onclickurl("https://h5.shop.example/server/sprotocol.html?"+l);
+                resultOnclick.onclickurl("https://h5.shop.example/server/sprotocol.html?"+timestamp);
                 break;
             case R.id.ysxytext:
                 //隐私政策
-                resultOnclick.onclickurl("https://h5.shop.example/server/sprivacyPolicy.html?"+l);
+                resultOnclick.onclickurl("https://h5.shop.example/server/sprivacyPolicy.html?"+timestamp);
                 break;
             case R.id.nonobt:
                 // Dismisses before the callback so the callback's own navigation is not covered by

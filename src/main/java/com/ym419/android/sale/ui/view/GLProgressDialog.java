@@ -17,7 +17,7 @@ public class GLProgressDialog extends Dialog {
         super(context, R.style.dialog_custom);
         setContentView(R.layout.dialog_progress);
         setCanceledOnTouchOutside(false);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
+        tvMessage = findViewById(R.id.tvMessage);
     }
 
     public void setTips(String tips) {

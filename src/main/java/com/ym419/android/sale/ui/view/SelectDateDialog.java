@@ -55,35 +55,35 @@ public class SelectDateDialog extends Dialog implements View.OnClickListener {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String dateStr = df.format(new Date());
 
-		String[] strs_date = dateStr.split("-");
+		String[] dateParts = dateStr.split("-");
 
 		// Widens the year range 10 years at a time until it contains the current year. For
 		// example, a current year of 2105 needs one step, giving an end of 2109.
-		while ((yearIndex = search(yearList, strs_date[0])) == -1) {
+		while ((yearIndex = search(yearList, dateParts[0])) == -1) {
 			yearList = createList(yearStart, yearEnd += 10);
 		}
 		// List entries have no leading zeros, so "05" is parsed to "5" before searching. The same
 		// applies to the day.
-		monthIndex = search(monthList, "" + Integer.valueOf(strs_date[1]));
-		dayList = createDayList(Integer.valueOf(strs_date[0]), Integer.valueOf(strs_date[1]));
-		dayIndex = search(dayList, "" + Integer.valueOf(strs_date[2]));
+		monthIndex = search(monthList, "" + Integer.valueOf(dateParts[1]));
+		dayList = createDayList(Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]));
+		dayIndex = search(dayList, "" + Integer.valueOf(dateParts[2]));
 
-		final WheelView wv = (WheelView) findViewById(R.id.wheel_view_wv);
-		wv.setOffset(offset);
-		wv.setItems(yearList);
-		wv.setSeletion(yearIndex);
+		final WheelView yearWheel = findViewById(R.id.wheel_view_wv);
+		yearWheel.setOffset(offset);
+		yearWheel.setItems(yearList);
+		yearWheel.setSeletion(yearIndex);
 
-		final WheelView wv2 = (WheelView) findViewById(R.id.wheel_view_wv2);
-		wv2.setOffset(offset);
-		wv2.setItems(monthList);
-		wv2.setSeletion(monthIndex);
+		final WheelView monthWheel = findViewById(R.id.wheel_view_wv2);
+		monthWheel.setOffset(offset);
+		monthWheel.setItems(monthList);
+		monthWheel.setSeletion(monthIndex);
 
-		final WheelView dayWheel = (WheelView) findViewById(R.id.wheel_view_wv3);
+		final WheelView dayWheel = findViewById(R.id.wheel_view_wv3);
 		dayWheel.setOffset(offset);
 		dayWheel.setItems(dayList);
 		dayWheel.setSeletion(dayIndex);
 
-		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		yearWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			public void onSelected(int selectedIndex, String item) {
 				Log.d(TAG, "[Dialog]selectedIndex: " + selectedIndex + ", item: " + item);
 
@@ -101,7 +101,7 @@ public class SelectDateDialog extends Dialog implements View.OnClickListener {
 			}
 		});
 
-		wv2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		monthWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			public void onSelected(int selectedIndex, String item) {
 				Log.d(TAG, "[Dialog]selectedIndex: " + selectedIndex + ", item: " + item);
 
@@ -219,6 +219,6 @@ public class SelectDateDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public interface OnSelcetDateListener {
-		void onSelectDate(String[] strings);
+		void onSelectDate(String[] date);
 	}
 }

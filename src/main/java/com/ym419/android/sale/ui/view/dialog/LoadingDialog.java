@@ -38,7 +38,7 @@ public class LoadingDialog extends BaseDialog {
 
         // The views are looked up on every start, so text set through setMessage before show is
         // what appears.
-        ProgressBar animationView = (ProgressBar) findViewById(R.id.loadingImageView);
+        ProgressBar animationView = findViewById(R.id.loadingImageView);
         // setProgressTintList exists from API level 21 onward.
         animationView.setProgressTintList(ColorStateList.valueOf(Color.RED));
 
@@ -50,8 +50,8 @@ public class LoadingDialog extends BaseDialog {
      * This only stores the text. It shows at the next onStart, so call it before show; a call
      * while visible does not change the label.
      */
-    public void setMessage(String _text) {
-        text = _text;
+    public void setMessage(String text) {
+        this.text = text;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ym419.android.sale.ui.view.popup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class QRPopWindow extends BasePopWindow {
 
     private String qrCodeImg;
 
-    private View conentView;
+    private View contentView;
     private Activity activity;
     private RelativeLayout rlRoot;
     private TextView tvTitle;
@@ -76,17 +77,17 @@ public class QRPopWindow extends BasePopWindow {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, the root layout_ attributes of popup_qr are ignored; setWindow
         // decides the size.
-        conentView = inflater.inflate(R.layout.popup_qr, null);
-        rlRoot = (RelativeLayout) conentView.findViewById(R.id.rlRoot);
-        tvTitle = (TextView) conentView.findViewById(R.id.tvTitle);
-        ivProduct = (ImageView) conentView.findViewById(R.id.ivProduct);
-        tvProductName = (TextView) conentView.findViewById(R.id.tvProductName);
-        tvAttr = (TextView) conentView.findViewById(R.id.tvAttr);
-        tvMerchantName = (TextView) conentView.findViewById(R.id.tvMerchantName);
-        tvMerchantAddress = (TextView) conentView.findViewById(R.id.tvMerchantAddress);
-        ivQR = (ImageView) conentView.findViewById(R.id.ivQR);
-        ivCancel = (ImageView) conentView.findViewById(R.id.ivCancel);
-        llRoot = (LinearLayout) conentView.findViewById(R.id.llRoot);
+        contentView = inflater.inflate(R.layout.popup_qr, null);
+        rlRoot = contentView.findViewById(R.id.rlRoot);
+        tvTitle = contentView.findViewById(R.id.tvTitle);
+        ivProduct = contentView.findViewById(R.id.ivProduct);
+        tvProductName = contentView.findViewById(R.id.tvProductName);
+        tvAttr = contentView.findViewById(R.id.tvAttr);
+        tvMerchantName = contentView.findViewById(R.id.tvMerchantName);
+        tvMerchantAddress = contentView.findViewById(R.id.tvMerchantAddress);
+        ivQR = contentView.findViewById(R.id.ivQR);
+        ivCancel = contentView.findViewById(R.id.ivCancel);
+        llRoot = contentView.findViewById(R.id.llRoot);
 
         // A null string shows as empty text in a TextView.
         tvProductName.setText(goodTitle);
@@ -120,7 +121,7 @@ public class QRPopWindow extends BasePopWindow {
 
     private void setWindow() {
         //设置PopupWindow View
-        this.setContentView(conentView);
+        this.setContentView(contentView);
         // The popup fills the screen. The transparent background leaves the layout's own
         // background as the only one seen.
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -129,7 +130,7 @@ public class QRPopWindow extends BasePopWindow {
         // and a background drawable, a touch outside dismisses it.
         this.setFocusable(true);
         this.setOutsideTouchable(true);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void alertDialog() {
@@ -148,8 +149,8 @@ public class QRPopWindow extends BasePopWindow {
         // For example, a 1080 px wide screen at density 3 gives 40 dp = 120 px, so the dialog is
         // 960 px wide with a 20 dp margin on each side.
         dialog.getWindow().setLayout(ScreenUtils.getScreenWidth(activity) - DisplayUtil.dip2px(activity, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
-        Button btConfirm = (Button) view.findViewById(R.id.btConfirm);//确定按钮
-        Button btCancel = (Button) view.findViewById(R.id.btCancel);//取消按钮
+        Button btConfirm = view.findViewById(R.id.btConfirm);//确定按钮
+        Button btCancel = view.findViewById(R.id.btCancel);//取消按钮
         //点击确定触发的事件
         btConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
